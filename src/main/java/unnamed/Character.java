@@ -1,0 +1,466 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Positions are 16.16 fixed point. hp is capped at game.powerLevel. upgrade and downgrade keep
+ * kind between 0 and 3.
+ */
+public class Character extends Entity {
+	public byte frame;
+	public byte attackTimer;
+	public int hp;
+	public int ammo;
+	public int lives;
+	public int hitTimer;
+	public int invulnTimer;
+	public AnimationPlayer animator = new AnimationPlayer();
+	public byte kind;
+	public boolean dirty;
+
+	public Character(Game game) {
+		super(game);
+	}
+
+	/**
+	 * Reaching kind 3 starts a 200-update timer. updateState downgrades when it runs out.
+	 */
+	public void upgrade() {
+		if (this.kind < 3) {
+			this.kind++;
+			// A one-shot overlay. dirty keeps render drawing it until it finishes.
+			this.animator.setSequence((byte) 26);
+			this.animator.setFrame((byte) 0);
+			this.dirty = true;
+			if (this.kind == 3) {
+				this.invulnTimer = 200;
+			}
+		}
+	}
+
+	public void downgrade() {
+		if (this.kind > 0) {
+			this.kind--;
+			this.animator.setSequence((byte) 25);
+			this.animator.setFrame((byte) 0);
+			this.dirty = true;
+		}
+	}
+
+	/**
+	 * ammo fills to shotSize[optionIndex]. When full, it becomes one life and resets. When lives
+	 * are also at bombCount, ammo is held one below full.
+	 */
+	public final void advanceLevel() {
+		this.game.barDirty = true;
+		if (this.ammo < GameUtil.shotSize[this.game.optionIndex]) {
+			this.ammo++;
+		} else if (this.lives < this.game.bombCount) {
+			this.lives++;
+			this.ammo = 0;
+		} else {
+			this.ammo = GameUtil.shotSize[this.game.optionIndex] - 1;
+		}
+	}
+
+	public final void heal(int amount) {
+		// Caps at powerLevel: hp 90 plus 20 with power 100 gives 100.
+		if (this.hp + amount < this.game.powerLevel) {
+			this.hp += amount;
+		} else {
+			this.hp = this.game.powerLevel;
+		}
+	}
+
+	public final void takeDamage(int amount) {
+		this.hp -= amount;
+		// Zero or less enters the dying state 10; otherwise the hurt state 9.
+		if (this.hp <= 0) {
+			this.setState((byte) 10);
+		} else {
+			this.setState((byte) 9);
+		}
+	}
+
+	public void spawn(int x, int y) {
+		this.hitTimer = 0;
+		this.hp = this.game.powerLevel;
+		this.kind = (byte) this.game.savedBombs;
+
+		// Sets the idle cadence used by updateState state 1: frame counts 0..1, so onIdle runs
+		// every second update.
+		GameUtil.state = 1;
+		this.posX = x << 16;
+		this.posY = y << 16;
+		// Movement step in pixels per held update.
+		this.scale = 6;
+		this.flags = 0;
+		this.frame = 0;
+		this.attackTimer = 0;
+		this.ammo = 0;
+		this.animator.init(this.game.boyData, this.game.boyImage);
+		this.animator.loop = false;
+		this.dirty = false;
+	}
+
+	public void render(Graphics g) {
+		if (this.hitTimer > 0) {
+			// Flicker: while hitTimer runs, the sprite is drawn only on even values.
+			if (this.hitTimer % 2 == 0) {
+				this.animation.draw(g, this.posX >> 16, this.posY >> 16, flags, !this.game.inputLocked);
+			}
+		} else {
+			this.animation.draw(g, this.posX >> 16, this.posY >> 16, flags, !this.game.inputLocked);
+		}
+		if (this.dirty)
+			this.animator.draw(g, this.posX >> 16, this.posY >> 16, (short) 0, !this.game.inputLocked);
+	}
+
+	public final void updateState() {
+		switch (this.state) {
+			case 1: {
+				this.handleInput();
+				if (this.attackTimer > 0) {
+					attackTimer--;
+				}
+				// onIdle is only called when game.soundOn is false.
+				if (this.frame >= GameUtil.state) {
+					this.frame = 0;
+					if (!this.game.soundOn)
+						this.onIdle();
+				} else
+					this.frame++;
+				break;
+			}
+			case 2: {
+				this.handleInput();
+				// The charge tops out at 15. handleInput releases into state 8 only at exactly 15.
+				if (this.attackTimer < 15)
+					this.attackTimer++;
+				break;
+			}
+
+			case 3: {
+				this.onSpecial();
+				break;
+			}
+
+			case 4:
+				// 524288 is 8 << 16, so 8 pixels per update until x passes 196.
+				this.posX += 524288;
+				if ((this.posX >> 16) > 196) {
+					this.game.beginStageClear();
+				}
+				break;
+
+			case 5:
+				this.posX += 524288;
+				if ((this.posX >> 16) > 30) {
+					this.setState((byte) 6);
+				}
+				break;
+
+			case 6:
+				if (this.animation.isFinished()) {
+					this.setState((byte) 1);
+				}
+				break;
+
+			case 7:
+				if (this.animation.isFinished()) {
+					this.setState((byte) 4);
+				}
+				break;
+
+			case 8:
+				this.handleInput();
+				this.onAttack();
+				break;
+
+			case 9:
+				this.handleInput();
+				if (this.animation.isFinished()) {
+					this.setState((byte) 1);
+					// After the hurt animation, 10 updates of flicker with no hit checks.
+					this.hitTimer = 10;
+				}
+				break;
+
+			case 10:
+				// 917504 is 14 << 16, a 14-pixel fall per update until y passes 228.
+				this.posY += 917504;
+				if ((this.posY >> 16) > 228) {
+					this.game.restartLoading();
+				}
+				break;
+			case 12:
+				this.posX += 524288;
+				if ((this.posX >> 16) > 30) {
+					this.setState((byte) 14);
+				}
+				break;
+			case 13:
+				this.posX += 524288;
+				if ((this.posX >> 16) > 196) {
+					this.game.beginStageClear();
+				}
+				break;
+			case 16:
+				if (this.animation.isFinished()) {
+					this.setState((byte) 14);
+				}
+				break;
+
+		}
+		if (this.dirty && this.animator.isFinished()) {
+			this.dirty = false;
+		}
+		// No hits are checked while hitTimer runs or the game is paused.
+		if (this.hitTimer > 0) {
+			--this.hitTimer;
+		} else if (!this.game.paused) {
+			this.checkHits();
+		}
+		this.checkPickups();
+		// At kind 3 the timer counts down every update and ends with a downgrade.
+		if (this.kind == 3) {
+			--this.invulnTimer;
+			if (this.invulnTimer <= 0) {
+				this.downgrade();
+			}
+		}
+	}
+
+	public void onIdle() {
+	}
+
+	public void onAttack() {
+	}
+
+	public void onSpecial() {
+	}
+
+	/*
+	 * <summary> Handles pickup of power-ups and items.
+	 * Each item kind has a different effect on the player. </summary>
+	 */
+	public final void checkPickups() {
+		Award award = null;
+		for (int i = 0; i < this.game.awardCount; i++) {
+			award = this.game.awards[i];
+			if (GameUtil.approxDistance((award.posX >> 16) - (this.posX >> 16), (award.posY >> 16) - (this.posY >> 16)) < 30
+					&& GameUtil.intersects(this.getBodyRect(), award.getHitRect())) {
+				award.kill();
+				switch (award.kind) {
+
+					case 1:
+						this.upgrade();
+						break;
+
+					case 2:
+						this.heal((int) GameUtil.spriteSize[this.game.optionIndex]);
+						break;
+
+					case 5:
+						// Only applies while bombCount is below 8 and powerLevel below 201.
+						if (this.game.bombCount < 8 && this.game.powerLevel < 201) {
+							this.game.increasePower();
+							this.game.increaseBombs();
+							this.setState((byte) 16);
+							short[][] rects = new short[2][4];
+							// 21193 / 65536 is about 0.32. powerLevel 100 gives 32, so x is 55 +
+							// 32 - 8 = 79.
+							rects[0][0] = (short) (55 + (21193 * this.game.powerLevel >> 16) - 8);
+							rects[0][1] = 3;
+							rects[0][2] = 8;
+							rects[0][3] = 4;
+							// Indexed with the already incremented bombCount. The y value is
+							// measured up from 208.
+							rects[1][0] = GameUtil.orbitPoints[this.game.bombCount - 1][0];
+							rects[1][1] = (short) (208 - GameUtil.orbitPoints[this.game.bombCount - 1][1]);
+							rects[1][2] = 4;
+							rects[1][3] = 4;
+							GameUtil.setRects(rects, false);
+						}
+						break;
+				}
+			}
+		}
+	}
+
+	/*
+	 * <summary> Checks all collision sources against the player:
+	 * enemy bullets, enemies and the boss. </summary>
+	 */
+	public final void checkHits() {
+		Projectile bullet = null;
+		for (int i = 0; i < this.game.enemyBulletCount; i++) {
+			bullet = this.game.enemyBullets[i];
+			if (GameUtil.approxDistance((bullet.posX >> 16) - (this.posX >> 16), (bullet.posY >> 16) - (this.posY >> 16)) < 30
+					&& GameUtil.intersects(this.getBodyRect(), bullet.getHitRect())) {
+				bullet.onHitTarget();
+				this.takeDamage(bullet.range);
+				// A survivable bullet ends the check, so at most one bullet hurts per update. A
+				// fatal one falls through to the enemy checks.
+				if (this.hp > 0)
+					return;
+				break;
+			}
+		}
+		FileHeader info = null;
+		Enemy enemy = null;
+		for (int i = 0; i < this.game.enemyCount; i++) {
+			enemy = this.game.enemies[i];
+			if (GameUtil.approxDistance((enemy.posX >> 16) - (this.posX >> 16), (enemy.posY >> 16) - (this.posY >> 16)) < 50
+					&& GameUtil.intersects(this.getBodyRect(), enemy.getHitRect())) {
+				// Touching an enemy consumes it. Only the first touching enemy counts.
+				info = this.game.planeProfiles[enemy.kind];
+				enemy.finish();
+				if (info.speed > 0) {
+					this.downgrade();
+					this.setState((byte) 9);
+				}
+				if (info.lives > 0)
+					this.takeDamage(info.lives);
+				return;
+			}
+		}
+		// The boss is not removed on contact, so it can hurt again once hitTimer runs out.
+		if (this.game.bossShowing && GameUtil.intersects(this.getBodyRect(), this.game.boss.getHitRect())) {
+			info = this.game.planeProfiles[this.game.boss.kind];
+			if (info.speed > 0) {
+				this.downgrade();
+				this.setState((byte) 9);
+			}
+			if (info.lives > 0)
+				this.takeDamage(info.lives);
+		}
+	}
+
+	public void setState(byte newState) {
+		this.state = newState;
+		// Every state change restarts the frame counter.
+		this.frame = 0;
+		switch (this.state) {
+			case 1:
+				this.animation.setSequence((byte) 0);
+				this.animation.loop = true;
+				return;
+
+			case 2:
+				this.animation.setSequence((byte) 4);
+				this.animation.loop = true;
+				return;
+
+			case 3:
+				this.animation.setSequence((byte) 8);
+				this.animation.loop = false;
+				// GameUtil.level is the countdown that onSpecial runs on.
+				GameUtil.level = 48;
+				return;
+
+			case 6:
+				this.animation.setSequence((byte) 2);
+				this.animation.loop = false;
+				return;
+
+			case 7:
+			case 16:
+				this.animation.setSequence((byte) 3);
+				this.animation.loop = false;
+				return;
+
+			case 5:
+			case 4:
+				this.animation.setSequence((byte) 1);
+				this.animation.loop = true;
+				return;
+
+			case 8:
+				this.animation.setSequence((byte) 5);
+				this.animation.loop = false;
+				return;
+
+			case 9:
+				this.animation.setSequence((byte) 7);
+				this.animation.loop = false;
+				return;
+
+			case 10:
+				this.animation.setSequence((byte) 6);
+				this.animation.loop = false;
+				return;
+			case 12:
+				this.animation.setSequence((byte) 1);
+				this.animation.loop = true;
+				return;
+			case 13:
+				this.animation.setSequence((byte) 1);
+				this.animation.loop = true;
+				return;
+			case 14:
+				this.animation.setSequence((byte) 1);
+				this.animation.loop = true;
+				return;
+
+			case 15:
+				this.animation.setSequence((byte) 0);
+				this.animation.loop = true;
+				return;
+
+			default:
+				return;
+		}
+
+	}
+
+	public final void handleInput() {
+		// No movement or actions during game state 2, sub-state 8.
+		if (this.game.state == 2 && this.game.subState == 8) {
+			return;
+		}
+		// Each direction accepts two key codes.
+		if (this.game.input.isHeld(32768) || this.game.input.isHeld(4)) {
+			// Bounds are checked before stepping, so y 12 with scale 6 goes to 6.
+			if ((this.posY >> 16) > 10)
+				this.posY -= this.scale << 16;
+		}
+		if (this.game.input.isHeld(65536) || this.game.input.isHeld(256)) {
+			if ((this.posY >> 16) < 198)
+				this.posY += this.scale << 16;
+		}
+		if (this.game.input.isHeld(131072) || this.game.input.isHeld(16)) {
+			if ((this.posX >> 16) > 10)
+				this.posX -= this.scale << 16;
+		}
+		if (this.game.input.isHeld(262144) || this.game.input.isHeld(64)) {
+			if ((this.posX >> 16) < 166)
+				this.posX += this.scale << 16;
+		}
+		// Fire needs kind above 0. It toggles state 1 and 2, and releases a full charge into state
+		// 8.
+		if (this.game.input.isPressed(4096) || this.game.input.isPressed(512) || this.game.input.isPressed(1)) {
+			if (this.kind > 0) {
+				if (this.state == 1) {
+					this.setState((byte) 2);
+				} else if (this.state == 2) {
+					if (this.attackTimer == 15) {
+						this.setState((byte) 8);
+					} else {
+						this.setState((byte) 1);
+					}
+
+				}
+
+			}
+		}
+		if (this.game.input.isPressed(2) || this.game.input.isPressed(8) || this.game.input.isPressed(2048)) {
+			// Each special costs one life.
+			if (this.lives > 0) {
+				this.setState((byte) 3);
+				this.lives--;
+
+			}
+		}
+	}
+}

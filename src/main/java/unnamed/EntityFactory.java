@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.io.InputStream;
+
+public final class EntityFactory {
+	/*
+	 * <summary> Loads a data set from the given resource path; returns null on failure. </summary>
+	 */
+	public static final LevelData loadAnimalData(String path) {
+		try {
+			LevelData data = new LevelData();
+			// The resource is opened through the Runtime class. Any failure prints the path and
+			// returns null.
+			data.load(Runtime.getRuntime().getClass().getResourceAsStream(path));
+			return data;
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("create animal data error.--").append(path).toString());
+		}
+		return null;
+	}
+
+	/*
+	 * <summary> Creates an enemy entity from a data stream. </summary>
+	 */
+	public static final Enemy createEnemy(Game game, int x, int y, byte kind, InputStream stream) {
+		try {
+			Enemy enemy = null;
+			enemy = new Enemy(game);
+			// On failure, the kind is printed and null is returned.
+			enemy.spawnFromStream(x, y, kind, stream);
+			return enemy;
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("nKind ").append(kind).toString());
+		}
+		System.out.println(new StringBuffer().append("Create enemy error.").toString());
+		return null;
+	}
+
+	public static final ActionRecord[] loadHitboxes(InputStream stream) {
+		// The count comes from one byte, so 0 gives an empty array.
+		short count = GameUtil.readByte(stream);
+		ActionRecord[] boxes = new ActionRecord[count];
+		for (int i = 0; i < count; i++) {
+			boxes[i] = new ActionRecord();
+			boxes[i].read(stream);
+		}
+		return boxes;
+	}
+
+	public static final Character createPlayer(Game game, int x, int y, byte kind) {
+		try {
+			Player player = null;
+			// Only kind 0 builds a Player. Any other kind returns null without a message.
+			switch (kind) {
+				case 0:
+					player = new Player(game);
+					player.spawn(x, y);
+					break;
+			}
+			return player;
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("Create player error.").toString());
+			return null;
+		}
+	}
+
+}
