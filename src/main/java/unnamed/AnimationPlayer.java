@@ -19,7 +19,7 @@ public final class AnimationPlayer {
 
     public Image image;
 
-    public final void setData(LevelData data, Image image) {
+    public final void load(LevelData data, Image image) {
         this.image = image;
         this.data = data;
     }

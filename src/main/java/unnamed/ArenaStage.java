@@ -16,7 +16,7 @@ public final class ArenaStage extends Enemy {
 
 	public final void spawnWithScript(int x, int y, byte kind, ActionRecord[] records) {
 		super.spawnWithScript(x, y, kind, records);
-		this.sprite.init(this.game.bossBData, this.game.bossBImage);
+		this.sprite.load(this.game.bossBData, this.game.bossBImage);
 		this.sprite.setSequence((byte) 0);
 		this.sprite.loop = false;
 		// Hit points are 1500, or 2000 when optionIndex is 1.
@@ -71,7 +71,7 @@ public final class ArenaStage extends Enemy {
 	}
 
 	public final void checkCollisions() {
-		Projectile bullet = null;
+		Projectile2 bullet = null;
 		for (int i = 0; i < this.game.playerBulletCount; i++) {
 			bullet = this.game.playerBullets[i];
 			// The 50-pixel distance test is a cheap filter before the rectangle test.

@@ -21,7 +21,7 @@ public final class BossSprite extends Enemy {
 
     public final void spawnWithScript(int x, int y, byte speed, ActionRecord[] script) {
         super.spawnWithScript(x, y, speed, script);
-        animation2.setData(game.bossBData, game.bossBImage);
+        animation2.load(game.bossBData, game.bossBImage);
         animation2.setSequence((byte) 2);
         animation2.loop = true;
         // ready means the second life is still unused. When the state 10 layer finishes while

@@ -20,13 +20,13 @@ public final class BossStage extends Enemy {
 
 	public final void spawnWithScript(int x, int y, byte kind, ActionRecord[] records) {
 		super.spawnWithScript(x, y, kind, records);
-		this.bodySprite.init(this.game.bossBData, this.game.bossBImage);
+		this.bodySprite.load(this.game.bossBData, this.game.bossBImage);
 		this.bodySprite.setSequence((byte) 3);
 		this.bodySprite.loop = true;
-		this.handSprite.init(this.game.bossBData, this.game.bossBImage);
+		this.handSprite.load(this.game.bossBData, this.game.bossBImage);
 		this.handSprite.setSequence((byte) 1);
 		this.handSprite.loop = true;
-		this.auraSprite.init(this.game.bossData, this.game.bossImage);
+		this.auraSprite.load(this.game.bossData, this.game.bossImage);
 		this.auraSprite.setSequence((byte) 8);
 		this.auraSprite.loop = true;
 		// Hit points are 1500, or 2000 when optionIndex is 1.

@@ -98,7 +98,7 @@ public class Character extends Entity {
 		this.frame = 0;
 		this.attackTimer = 0;
 		this.ammo = 0;
-		this.animator.init(this.game.boyData, this.game.boyImage);
+		this.animator.load(this.game.boyData, this.game.boyImage);
 		this.animator.loop = false;
 		this.dirty = false;
 	}
@@ -245,7 +245,7 @@ public class Character extends Entity {
 	 * Each item kind has a different effect on the player. </summary>
 	 */
 	public final void checkPickups() {
-		Award award = null;
+		Projectile award = null;
 		for (int i = 0; i < this.game.awardCount; i++) {
 			award = this.game.awards[i];
 			if (GameUtil.approxDistance((award.posX >> 16) - (this.posX >> 16), (award.posY >> 16) - (this.posY >> 16)) < 30
@@ -293,7 +293,7 @@ public class Character extends Entity {
 	 * enemy bullets, enemies and the boss. </summary>
 	 */
 	public final void checkHits() {
-		Projectile bullet = null;
+		Projectile2 bullet = null;
 		for (int i = 0; i < this.game.enemyBulletCount; i++) {
 			bullet = this.game.enemyBullets[i];
 			if (GameUtil.approxDistance((bullet.posX >> 16) - (this.posX >> 16), (bullet.posY >> 16) - (this.posY >> 16)) < 30

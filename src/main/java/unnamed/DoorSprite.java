@@ -14,7 +14,7 @@ public final class DoorSprite extends Enemy {
 
     public final void spawnWithScript(int x, int y, byte speed, ActionRecord[] script) {
         super.spawnWithScript(x, y, speed, script);
-        animation4.setData(game.bossBData, game.bossBImage);
+        animation4.load(game.bossBData, game.bossBImage);
         // The attack layer does not loop. render rewinds it with setFrame(0) at each attack.
         animation4.setSequence((byte) 6);
         animation4.loop = false;

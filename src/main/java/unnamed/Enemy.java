@@ -20,7 +20,7 @@ public class Enemy extends Entity {
 
     /* ── enemy profile ──────────────────────────────────────── */
     public byte kind;
-    public Item profile;
+    public FileHeader profile;
     public int hitPoints;
 
     /* ── pending effect / spawn state ───────────────────────── */
@@ -581,7 +581,7 @@ public class Enemy extends Entity {
 
     /* tests player projectiles against this enemy's hit region */
     public void checkCollisions() {
-        Rect hitRegion = null;
+        int[] hitRegion = null;
         Projectile2 bullet;
 
         for (int slot = 0; slot < game.playerBulletCount; slot++) {
@@ -594,7 +594,7 @@ public class Enemy extends Entity {
             if (gap >= 30) continue;
 
             hitRegion = getBodyRect();
-            Rect bulletRegion = bullet.getHitRect();
+            int[] bulletRegion = bullet.getHitRect();
             if (GameUtil.intersects(hitRegion, bulletRegion)) {
                 bullet.onHitTarget();
                 // The bullet's range field is the damage dealt. A projectile of kind 3 or 15 stays

@@ -46,6 +46,7 @@ public final class Game {
     public Image numberImage;
     public Image boxSplashImage;
     public Image cmnetSplashImage;
+    public Image shotImage;
 
     public LevelData boyData;
     public LevelData birdData;
@@ -79,6 +80,7 @@ public final class Game {
     public LevelData bossBData;
     public LevelData enemyBData;
     public LevelData bombBoyData;
+    public LevelData shotData;
 
     public TextPager helpTextA;
     public TextPager aboutText;
@@ -284,6 +286,7 @@ public final class Game {
         bombBoyImage = null;
         setupImage = null;
         diamondImage = null;
+        shotImage = null;
 
         menuData = null;
         menuAnimationData = null;
@@ -316,6 +319,7 @@ public final class Game {
         bombBoyData = null;
         setupData = null;
         diamondData = null;
+        shotData = null;
 
         helpTextA = null;
         aboutText = null;
@@ -1508,6 +1512,9 @@ public final class Game {
             case 18:
                 skeletonPath = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/skeleton_path1.dat"));
                 break;
+            case 19:
+                shotImage = GameUtil.loadImage("/res/png/shot.png");
+                break;
 
             // These cases use the field this.stage, not the parameter. updateLoadingScreen passes
             // the field, so both agree there.
@@ -1525,6 +1532,9 @@ public final class Game {
                 break;
             case 24:
                 diamondData = EntityFactory.loadAnimalData("/res/dat/diamond.dat");
+                break;
+            case 25:
+                shotData = EntityFactory.loadAnimalData("/res/dat/shot.dat");
                 break;
         }
         // Types 26 to 37 are reused across stages, so a type means a different asset in each
@@ -1709,9 +1719,11 @@ public final class Game {
         numberImage = null;
         faceBoyImage = null;
         diamondImage = null;
+        shotImage = null;
 
         enemyBData = null;
         diamondData = null;
+        shotData = null;
         bossData = null;
         bossBData = null;
         boyData = null;

@@ -18,8 +18,8 @@ public final class Player extends Character {
 		// gunSprite's sequence is set after super.spawn, because kind is only assigned there.
 		this.lives = game.savedPower;
 		this.fireStep = 0;
-		this.animation.init(this.game.boyData, this.game.boyImage);
-		this.gunSprite.init(this.game.boyData, this.game.boyImage);
+		this.animation.load(this.game.boyData, this.game.boyImage);
+		this.gunSprite.load(this.game.boyData, this.game.boyImage);
 		super.spawn(x, y);
 		this.gunSprite.setSequence((byte) (19 + this.kind));
 		this.gunSprite.loop = true;

@@ -39,7 +39,7 @@ public final class Projectile extends Entity {
                 int offset = GameUtil.randomInRange(0, 3) * 90;
                 velX = GameUtil.cos(angle + offset) * scale;
                 velY = GameUtil.sin(angle + offset) * scale;
-                animation.setData(game.barData, game.barImage);
+                animation.load(game.barData, game.barImage);
                 animation.setSequence((byte) 6);
                 animation.loop = true;
                 game.triggerBossC();
@@ -52,7 +52,7 @@ public final class Projectile extends Entity {
                 int offset = GameUtil.randomInRange(0, 3) * 90;
                 velX = GameUtil.cos(angle + offset) * scale;
                 velY = GameUtil.sin(angle + offset) * scale;
-                animation.setData(game.barData, game.barImage);
+                animation.load(game.barData, game.barImage);
                 animation.setSequence((byte) 7);
                 animation.loop = true;
                 game.triggerBossB();
@@ -63,7 +63,7 @@ public final class Projectile extends Entity {
                 int angle = GameUtil.randomInRange(0, 360);
                 velX = GameUtil.cos(angle) * scale;
                 velY = GameUtil.sin(angle) * scale;
-                animation.setData(game.barData, game.barImage);
+                animation.load(game.barData, game.barImage);
                 animation.setSequence((byte) 3);
                 animation.loop = true;
                 game.triggerBossA();
@@ -71,7 +71,7 @@ public final class Projectile extends Entity {
             case 5: // chases the player
                 scale = 9;
                 counter = 20;
-                animation.setData(game.diamondData, game.diamondImage);
+                animation.load(game.diamondData, game.diamondImage);
                 // The sequence follows the stage: stage 1 uses sequence 0.
                 animation.setSequence((byte) (game.stage - 1));
                 animation.loop = false;
@@ -149,7 +149,7 @@ public final class Projectile extends Entity {
                 posY += velY;
                 // Within 8 pixels the orb counts as collected and the projectile is removed.
                 if (GameUtil.approxDistance(129 - (posX >> 16), 198 - (posY >> 16)) <= 8) {
-                    game.player.collectOrb();
+                    game.player.advanceLevel();
                     setState((byte) -1);
                     return;
                 }

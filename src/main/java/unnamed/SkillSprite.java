@@ -14,7 +14,7 @@ public final class SkillSprite extends Enemy {
 
     public final void spawnWithScript(int x, int y, byte speed, ActionRecord[] script) {
         super.spawnWithScript(x, y, speed, script);
-        animation3.setData(game.bossBData, game.bossBImage);
+        animation3.load(game.bossBData, game.bossBImage);
         animation3.setSequence((byte) 2);
         animation3.loop = true;
     }

@@ -15,7 +15,7 @@ public final class TextPager {
     /**
      * The canvas argument is not kept; text and color are set directly before wrap.
      */
-    public TextPager(GameCanvas canvas) {
+    public TextPager(Game canvas) {
     }
     
     /**
