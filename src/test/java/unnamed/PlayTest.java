@@ -52,6 +52,8 @@ public class PlayTest {
         assertNotNull(d.game.player);
         assertEquals(30, d.game.enemies.length);
         assertTrue(d.game.spawns.length > 0);
+        assertNotNull(d.game.shotImage);
+        assertNotNull(d.game.shotData);
         assertTrue(d.game.bossTrigger1);
         assertNotNull(d.game.skillTexts);
         assertEquals(5, d.game.player.state);

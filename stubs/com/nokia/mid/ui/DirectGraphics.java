@@ -8,13 +8,10 @@ import javax.microedition.lcdui.Image;
 
 public interface DirectGraphics {
 
-    int FLIP_HORIZONTAL = 0x2000;
-    int FLIP_VERTICAL = 0x4000;
-    int ROTATE_90 = 90;
-
     /**
-     * Draws img with its transformed bounds anchored at (x, y). ROTATE_90 turns it a quarter turn
-     * counter-clockwise; the flips then mirror the turned image.
+     * Draws img with its transformed bounds anchored at (x, y). A manipulation of 90 turns it a
+     * quarter turn counter-clockwise; then 0x2000 mirrors the turned image across and 0x4000
+     * upside down.
      */
     void drawImage(Image img, int x, int y, int anchor, int manipulation);
 }

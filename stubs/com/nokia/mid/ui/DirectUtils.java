@@ -24,9 +24,9 @@ public final class DirectUtils {
 
     /** The MIDP transform for a quarter turn counter-clockwise followed by the flips. */
     static int transform(int manipulation) {
-        boolean h = (manipulation & DirectGraphics.FLIP_HORIZONTAL) != 0;
-        boolean v = (manipulation & DirectGraphics.FLIP_VERTICAL) != 0;
-        if ((manipulation & 0xFFF) == DirectGraphics.ROTATE_90) {
+        boolean h = (manipulation & 0x2000) != 0;
+        boolean v = (manipulation & 0x4000) != 0;
+        if ((manipulation & 0xFFF) == 90) {
             if (h && v) {
                 return Sprite.TRANS_ROT90;
             }
