@@ -31,8 +31,7 @@ public class FlowTest {
 
         GameDriver next = new GameDriver();
         next.toMenu();
-        next.tap(GameDriver.RIGHT);
-        next.frames(8);
+        next.move(GameDriver.RIGHT);
         next.tap(GameDriver.FIRE);
         assertEquals(2, next.game.state);
         assertEquals(2, next.game.stage);
@@ -47,8 +46,7 @@ public class FlowTest {
         GameUtil.clearRecord("game");
         GameDriver d = new GameDriver();
         d.toMenu();
-        d.tap(GameDriver.RIGHT);
-        d.frames(8);
+        d.move(GameDriver.RIGHT);
         d.tap(GameDriver.FIRE);
         assertEquals(1, d.game.state);
         assertEquals(1, d.game.subState);

@@ -62,6 +62,12 @@ public class GameDriver {
         frame();
     }
 
+    /** Moves the menu's highlight and waits for its animation to end. */
+    public void move(int keyCode) throws Exception {
+        tap(keyCode);
+        frames(8);
+    }
+
     /** Runs frames until the game is in the state and subState, failing after max frames. */
     public void until(int state, int subState, int max) throws Exception {
         for (int i = 0; i < max && !(game.state == state && game.subState == subState); i++) {

@@ -57,12 +57,10 @@ public class MenuTest {
         assertEquals(0, d.game.menuSelect);
         d.frames(8);
         for (int i = 1; i <= 5; i++) {
-            d.tap(GameDriver.RIGHT);
-            d.frames(8);
+            d.move(GameDriver.RIGHT);
             assertEquals(i, d.game.menuSelect);
         }
-        d.tap(GameDriver.RIGHT);
-        d.frames(8);
+        d.move(GameDriver.RIGHT);
         d.tap(GameDriver.LEFT_SOFT);
         assertEquals(6, d.game.subState);
         assertEquals(1, d.game.stage);
@@ -72,10 +70,8 @@ public class MenuTest {
     public void theHarderOptionLoadsTheSecondProfilesAndGoesBack() throws Exception {
         GameDriver d = new GameDriver();
         d.toMenu();
-        d.tap(GameDriver.RIGHT);
-        d.frames(8);
-        d.tap(GameDriver.RIGHT);
-        d.frames(8);
+        d.move(GameDriver.RIGHT);
+        d.move(GameDriver.RIGHT);
         d.tap(GameDriver.FIRE);
         assertEquals(3, d.game.subState);
         d.tap(GameDriver.RIGHT);
@@ -86,10 +82,8 @@ public class MenuTest {
         assertEquals(1, d.game.optionIndex);
 
         d.frames(8);
-        d.tap(GameDriver.LEFT);
-        d.frames(8);
-        d.tap(GameDriver.LEFT);
-        d.frames(8);
+        d.move(GameDriver.LEFT);
+        d.move(GameDriver.LEFT);
         d.tap(GameDriver.FIRE);
         d.tap(GameDriver.RIGHT);
         d.tap(GameDriver.FIRE);
@@ -121,8 +115,7 @@ public class MenuTest {
         GameDriver d = new GameDriver();
         d.toMenu();
         for (int i = 0; i < 3; i++) {
-            d.tap(GameDriver.RIGHT);
-            d.frames(8);
+            d.move(GameDriver.RIGHT);
         }
         d.tap(GameDriver.FIRE);
         assertEquals(4, d.game.subState);
@@ -138,10 +131,8 @@ public class MenuTest {
     public void aboutOpensAndAnyKeyGoesBack() throws Exception {
         GameDriver d = new GameDriver();
         d.toMenu();
-        d.tap(GameDriver.LEFT);
-        d.frames(8);
-        d.tap(GameDriver.LEFT);
-        d.frames(8);
+        d.move(GameDriver.LEFT);
+        d.move(GameDriver.LEFT);
         d.tap(GameDriver.FIRE);
         assertEquals(5, d.game.subState);
         d.frames(3);
@@ -153,8 +144,7 @@ public class MenuTest {
     public void exitStopsTheLoopReleasesEverythingAndDestroysTheMIDlet() throws Exception {
         GameDriver d = new GameDriver();
         d.toMenu();
-        d.tap(GameDriver.LEFT);
-        d.frames(8);
+        d.move(GameDriver.LEFT);
         d.tap(GameDriver.FIRE);
         assertFalse((Boolean) GameDriver.read(d.screen, "running"));
         // the loop ends at once and shuts the game down
