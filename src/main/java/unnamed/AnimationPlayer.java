@@ -113,7 +113,7 @@ public final class AnimationPlayer {
                     }
                     short partY = box.parts[i][1];
                     if ((extraFlags & 16384) != 0) {
-                        if ((extraFlags & 4096) != 0) {
+                        if ((partFlags & 4096) != 0) {
                             partY = (short) (-(partY + data.tiles[box.parts[i][2]][2]));
                         } else {
                             partY = (short) (-(partY + data.tiles[box.parts[i][2]][3]));

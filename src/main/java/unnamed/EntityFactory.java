@@ -9,9 +9,9 @@ public final class EntityFactory {
 	public static final LevelData loadAnimalData(String path) {
 		try {
 			LevelData data = new LevelData();
-			// The resource is opened through the Runtime class. Any failure prints the path and
-			// returns null.
-			data.load(Runtime.getRuntime().getClass().getResourceAsStream(path));
+			// The resource is opened through this class, beside the game's classes. Any failure
+			// prints the path and returns null.
+			data.load(EntityFactory.class.getResourceAsStream(path));
 			return data;
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append("create animal data error.--").append(path).toString());

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -37,7 +39,7 @@ public class RulesTest {
     }
 
     @Test
-    public void readersFollowTheirByteLayouts() {
+    public void readersFollowTheirByteLayouts() throws Exception {
         LevelData data = sheet();
         assertArrayEquals(new short[] {-2, 3, 16, 8}, data.tiles[0]);
         assertArrayEquals(new byte[] {1, 2, 3, 4}, data.stages[0].hitBox);
@@ -95,6 +97,11 @@ public class RulesTest {
         assertEquals(0xFFFE, GameUtil.readShort(bytes(0xFE, 0xFF)));
         assertEquals(-2, GameUtil.readSignedShort(bytes(0xFE, 0xFF)));
         assertEquals(-1, GameUtil.readByte(bytes()));
+
+        // Loaded as plain Java SE loads it, without the host's rewrite of resource calls.
+        Class<?> plain = ClassLoader.getSystemClassLoader().loadClass("unnamed.EntityFactory");
+        Object bar = plain.getMethod("loadAnimalData", String.class).invoke(null, "/res/dat/bar.dat");
+        assertNotNull(bar.getClass().getField("tiles").get(bar));
     }
 
     @Test
@@ -241,6 +248,24 @@ public class RulesTest {
         assertArrayEquals(new int[] {96, 22, 3, 4}, entity.getHitRect());
         entity.flags = 16384;
         assertArrayEquals(new int[] {95, 18, 7, 8}, entity.getBodyRect());
+
+        // A 4 by 10 tile in a part turned a quarter (bit 4096) is 4 high, so a sprite flipped
+        // upside down draws it in the 4 rows above its origin.
+        LevelData turned = new LevelData();
+        turned.load(bytes(1, 0, 0, 0, 0, 4, 0, 10, 0,
+                1, 0, 0, 1, 1, 0, 0, 1, 1, 1, 0, 0, 0, 0x10,
+                1, 1, 0, 1));
+        Image red = Image.createImage(4, 10);
+        Graphics paint = red.getGraphics();
+        paint.setColor(0xFF0000);
+        paint.fillRect(0, 0, 4, 10);
+        player.load(turned, red);
+        player.setSequence((byte) 0);
+        Image flipped = Image.createImage(176, 208);
+        player.draw(flipped.getGraphics(), 50, 50, (short) 16384, false);
+        int[] pixel = new int[1];
+        flipped.getRGB(pixel, 0, 1, 51, 47, 1, 1);
+        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
     }
 
     private static ActionRecord step(int type, int param, int a, int b, int c, int d, int e) {
