@@ -2356,7 +2356,7 @@ public final class Game {
         setSubState(4);
     }
 
-    public final void resumeFromPause() {
+    public final void openPauseMenu() {
         // Opens the pause menu only during normal play.
         if (state == 2 && subState == 2) {
             setSubState(6);

@@ -214,7 +214,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public final void hideNotify() {
-        gameWorld.resumeFromPause();
+        gameWorld.openPauseMenu();
     }
 
 }
