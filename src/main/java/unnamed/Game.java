@@ -492,8 +492,8 @@ public final class Game {
                                     break;
                                 case 1: {
                                     // Continue starts only if stage is nonzero after loadProgress.
-                                    // With no saved record, stage keeps its current value, which
-                                    // is 0 after resetState.
+                                    // stage is set to 0 first, so with no saved record it stays 0.
+                                    stage = 0;
                                     loadProgress();
                                     if (stage != 0) {
                                         applyStageStats();
