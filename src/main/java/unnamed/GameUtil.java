@@ -129,6 +129,7 @@ public final class GameUtil
         }
         catch (Exception e2) {
             System.out.println("In loadRecord, stream error.");
+            closeStore(recordStore);
             return false;
         }
         try {
@@ -137,12 +138,14 @@ public final class GameUtil
             // addRecord.
             if (recordStore.getSizeAvailable() < array.length) {
                 System.out.println("Not enough space to save data.");
+                closeStore(recordStore);
                 return false;
             }
             recordStore.addRecord(array, 0, array.length);
         }
         catch (Exception e3) {
             System.out.println("In saveRecord, save error.");
+            closeStore(recordStore);
             return false;
         }
         try {
@@ -174,6 +177,7 @@ public final class GameUtil
         }
         catch (Exception e2) {
             System.out.println("In loadRecord, load error.");
+            closeStore(recordStore);
             return null;
         }
         final int[] array = new int[record.length / 4];
@@ -185,6 +189,7 @@ public final class GameUtil
         }
         catch (Exception e3) {
             System.out.println("In loadRecord, stream error.");
+            closeStore(recordStore);
             return null;
         }
         try {
@@ -195,6 +200,24 @@ public final class GameUtil
             return null;
         }
         return array;
+    }
+    
+    /** Closes a store that a failed save or load opened, so that it can be deleted later. */
+    private static final void closeStore(final RecordStore recordStore) {
+        try {
+            recordStore.closeRecordStore();
+        }
+        catch (Exception e) {
+        }
+    }
+    
+    /** Closes a stream that was opened and not read; a missing stream is passed over. */
+    public static final void closeStream(final InputStream is) {
+        try {
+            is.close();
+        }
+        catch (Exception e) {
+        }
     }
     
     /**
