@@ -1343,6 +1343,7 @@ public final class Game {
         GameUtil.startBars(17, (byte) 2);
 
         InputStream in = getClass().getResourceAsStream("/res/mid/end.mid");
+        GameUtil.closeStream(in);
     }
 
     public final void releaseTitle() {
@@ -1526,6 +1527,7 @@ public final class Game {
                 break;
             case 22:
                 InputStream in = getClass().getResourceAsStream(new StringBuffer().append("/res/mid/0").append(this.stage).append(".mid").toString());
+                GameUtil.closeStream(in);
                 break;
             case 23:
                 diamondImage = GameUtil.loadImage("/res/png/diamond.png");
@@ -2034,6 +2036,7 @@ public final class Game {
                 return;
             case 19:
                 InputStream in = getClass().getResourceAsStream("/res/mid/title.mid");
+                GameUtil.closeStream(in);
                 return;
             case 20:
                 // The last step starts the bars that the title screen waits for before it accepts
