@@ -614,7 +614,7 @@ public final class GameUtil
      * and returns 0.
      */
     public static final int randomInRange(final int from, final int to) {
-        final int r = abs(GameUtil.random.nextInt());
+        final int r = GameUtil.random.nextInt() >>> 1;
         if (to < from) {
             System.out.println("rand error.");
             return 0;
