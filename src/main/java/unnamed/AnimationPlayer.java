@@ -154,7 +154,7 @@ public final class AnimationPlayer {
             // Errors are printed and swallowed, so a bad frame skips drawing instead of stopping
             // the game loop.
             e.printStackTrace();
-            System.out.println(new StringBuffer().append("draw animation error.----no ").append(sequence).append(", frame ").append(frame).toString());
+            System.out.println("draw animation error.----no " + sequence + ", frame " + frame);
         }
     }
 

@@ -33,7 +33,6 @@ public final class ArenaStage extends Enemy {
 			return;
 		}
 		super.setState(newState);
-		return;
 	}
 
 	public final void update() {

@@ -148,7 +148,7 @@ public final class BossSprite extends Enemy {
                     && GameUtil.intersects(getBodyRect(), (bullet = game.playerBullets[i]).getHitRect())) {
                 bullet.onHitTarget();
                 // The bullet's range field is used as the damage dealt.
-                damage((int) bullet.range);
+                damage(bullet.range);
                 // Stop once the boss is defeated, so later bullets in the list are not consumed.
                 if (hitPoints <= 0) {
                     return;

@@ -47,7 +47,6 @@ public final class BossStage extends Enemy {
 			return;
 		}
 		super.setState(newState);
-		return;
 	}
 
 	public final void update() {

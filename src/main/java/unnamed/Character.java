@@ -240,9 +240,9 @@ public class Character extends Entity {
 	public void onSpecial() {
 	}
 
-	/*
-	 * <summary> Handles pickup of power-ups and items.
-	 * Each item kind has a different effect on the player. </summary>
+	/**
+	 * Handles pickup of power-ups and items.
+	 * Each item kind has a different effect on the player.
 	 */
 	public final void checkPickups() {
 		Projectile award = null;
@@ -258,7 +258,7 @@ public class Character extends Entity {
 						break;
 
 					case 2:
-						this.heal((int) GameUtil.spriteSize[this.game.optionIndex]);
+						this.heal(GameUtil.spriteSize[this.game.optionIndex]);
 						break;
 
 					case 5:
@@ -288,9 +288,9 @@ public class Character extends Entity {
 		}
 	}
 
-	/*
-	 * <summary> Checks all collision sources against the player:
-	 * enemy bullets, enemies and the boss. </summary>
+	/**
+	 * Checks all collision sources against the player:
+	 * enemy bullets, enemies and the boss.
 	 */
 	public final void checkHits() {
 		Projectile2 bullet = null;

@@ -599,7 +599,7 @@ public class Enemy extends Entity {
                 bullet.onHitTarget();
                 // The bullet's range field is the damage dealt. A projectile of kind 3 or 15 stays
                 // alive after onHitTarget, so it can deal damage again on later ticks.
-                damage((int) bullet.range);
+                damage(bullet.range);
                 // Stops at the killing hit, so later bullets in the list are not spent on a dead
                 // enemy.
                 if (hitPoints <= 0) return;

@@ -30,7 +30,7 @@ public class Entity {
 
     /** Body rect for collision detection (includes flip). */
     public final int[] getBodyRect() {
-        int[] rect = (int[]) null;
+        int[] rect = null;
         byte[] box;
         // Null when there is no animation or the current frame has no body box. Callers must
         // handle a null rectangle.
@@ -54,7 +54,7 @@ public class Entity {
 
     /** Hit rect for damage calculation (includes flip). */
     public final int[] getHitRect() {
-        int[] rect = (int[]) null;
+        int[] rect = null;
         byte[] box;
         // Same null and flip rules as the body rect, using the hit box.
         if (this.animation != null && (box = this.animation.getHitBox()) != null) {

@@ -3,8 +3,8 @@ package unnamed;
 import java.io.InputStream;
 
 public final class EntityFactory {
-	/*
-	 * <summary> Loads a data set from the given resource path; returns null on failure. </summary>
+	/**
+	 * Loads a data set from the given resource path; returns null on failure.
 	 */
 	public static final LevelData loadAnimalData(String path) {
 		try {
@@ -14,25 +14,24 @@ public final class EntityFactory {
 			data.load(EntityFactory.class.getResourceAsStream(path));
 			return data;
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("create animal data error.--").append(path).toString());
+			System.out.println("create animal data error.--" + path);
 		}
 		return null;
 	}
 
-	/*
-	 * <summary> Creates an enemy entity from a data stream. </summary>
+	/**
+	 * Creates an enemy entity from a data stream.
 	 */
 	public static final Enemy createEnemy(Game game, int x, int y, byte kind, InputStream stream) {
 		try {
-			Enemy enemy = null;
-			enemy = new Enemy(game);
+			Enemy enemy = new Enemy(game);
 			// On failure, the kind is printed and null is returned.
 			enemy.spawnFromStream(x, y, kind, stream);
 			return enemy;
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("nKind ").append(kind).toString());
+			System.out.println("nKind " + kind);
 		}
-		System.out.println(new StringBuffer().append("Create enemy error.").toString());
+		System.out.println("Create enemy error.");
 		return null;
 	}
 
@@ -59,7 +58,7 @@ public final class EntityFactory {
 			}
 			return player;
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("Create player error.").toString());
+			System.out.println("Create player error.");
 			return null;
 		}
 	}

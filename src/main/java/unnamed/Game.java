@@ -248,7 +248,6 @@ public final class Game {
      * Drops every asset, text, path, sprite and pool, then requests garbage collection.
      */
     public final void releaseAll() {
-        int tmp1 = 0;
         if (mapLayers != null) {
             for (int i = 0, n = mapLayers.length; i < n; i++) {
                 mapLayers[i] = null;
@@ -449,9 +448,6 @@ public final class Game {
                         // once the opening bars have finished.
                         if (GameUtil.isBarsDone() && input.isPressed(524287)) {
                             setSubState(1);
-                            if (specialFlag) {
-
-                            }
                         }
                         break;
                     }
@@ -617,9 +613,6 @@ public final class Game {
                             // animation and opens the menu directly.
                             if (fadeOut) {
                                 setSubState(1);
-                                if (specialFlag) {
-
-                                }
                             } else {
                                 setSubState(0);
                             }
@@ -1125,10 +1118,9 @@ public final class Game {
         }
         mapLayers = new TileMap[2];
         for (int i = 0, n = mapLayers.length; i < n; i++) {
-            mapLayers[i] = null;
             mapLayers[i] = new TileMap(this);
-            mapLayers[i].loadTileImage(new StringBuffer().append("/res/png/map").append(stage).append("_").append(i).append(".png").toString());
-            mapLayers[i].loadMap(getClass().getResourceAsStream(new StringBuffer().append("/res/dat/map").append(stage).append("_").append(i).append(".map").toString()));
+            mapLayers[i].loadTileImage("/res/png/map" + stage + "_" + i + ".png");
+            mapLayers[i].loadMap(getClass().getResourceAsStream("/res/dat/map" + stage + "_" + i + ".map"));
             mapLayers[i].setScrollX(0);
             mapLayers[i].setScrollY(0);
             mapLayers[i].setViewSize(176, 208);
@@ -1264,7 +1256,6 @@ public final class Game {
     }
 
     public final void endStage() {
-        int tmp1 = 0;
         if (mapLayers != null) {
             for (int i = 0, n = mapLayers.length; i < n; i++) {
                 mapLayers[i] = null;
@@ -1348,7 +1339,6 @@ public final class Game {
 
     public final void releaseTitle() {
         storyText = null;
-        int tmp1 = 0;
         if (mapLayers != null) {
             for (int i = 0, n = mapLayers.length; i < n; i++) {
                 mapLayers[i] = null;
@@ -1457,10 +1447,10 @@ public final class Game {
     public final void loadSprite(int stage, int type) {
         switch (type) {
             case 0:
-                bossImage = GameUtil.loadImage(new StringBuffer().append("/res/png/boss").append(stage).append(".png").toString());
+                bossImage = GameUtil.loadImage("/res/png/boss" + stage + ".png");
                 break;
             case 1:
-                bossBImage = GameUtil.loadImage(new StringBuffer().append("/res/png/boss").append(stage).append("_b.png").toString());
+                bossBImage = GameUtil.loadImage("/res/png/boss" + stage + "_b.png");
                 break;
             case 2:
                 faceBoyImage = GameUtil.loadImage("/res/png/face_boy.png");
@@ -1487,10 +1477,10 @@ public final class Game {
                 skeleton2Image = GameUtil.loadImage("/res/png/skeleton2.png");
                 break;
             case 10:
-                bossData = EntityFactory.loadAnimalData(new StringBuffer().append("/res/dat/boss").append(stage).append(".dat").toString());
+                bossData = EntityFactory.loadAnimalData("/res/dat/boss" + stage + ".dat");
                 break;
             case 11:
-                bossBData = EntityFactory.loadAnimalData(new StringBuffer().append("/res/dat/boss").append(stage).append("_b.dat").toString());
+                bossBData = EntityFactory.loadAnimalData("/res/dat/boss" + stage + "_b.dat");
                 break;
             case 12:
                 boyData = EntityFactory.loadAnimalData("/res/dat/boy.dat");
@@ -1508,7 +1498,7 @@ public final class Game {
                 skeletonData = EntityFactory.loadAnimalData("/res/dat/skeleton.dat");
                 break;
             case 17:
-                bossPath = EntityFactory.loadHitboxes(getClass().getResourceAsStream(new StringBuffer().append("/res/dat/boss").append(stage).append("_path.dat").toString()));
+                bossPath = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/boss" + stage + "_path.dat"));
                 break;
             case 18:
                 skeletonPath = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/skeleton_path1.dat"));
@@ -1520,13 +1510,13 @@ public final class Game {
             // These cases use the field this.stage, not the parameter. updateLoadingScreen passes
             // the field, so both agree there.
             case 20:
-                enemyBImage = GameUtil.loadImage(new StringBuffer().append("/res/png/enemy_b").append(this.stage).append(".png").toString());
+                enemyBImage = GameUtil.loadImage("/res/png/enemy_b" + this.stage + ".png");
                 break;
             case 21:
-                enemyBData = EntityFactory.loadAnimalData(new StringBuffer().append("/res/dat/enemy_b").append(this.stage).append(".dat").toString());
+                enemyBData = EntityFactory.loadAnimalData("/res/dat/enemy_b" + this.stage + ".dat");
                 break;
             case 22:
-                InputStream in = getClass().getResourceAsStream(new StringBuffer().append("/res/mid/0").append(this.stage).append(".mid").toString());
+                InputStream in = getClass().getResourceAsStream("/res/mid/0" + this.stage + ".mid");
                 GameUtil.closeStream(in);
                 break;
             case 23:
@@ -1807,7 +1797,7 @@ public final class Game {
     }
 
     public final void loadStageScript(int stage) {
-        String scriptName = new StringBuffer().append("/res/dat/stage").append(stage).append(".bin").toString();
+        String scriptName = "/res/dat/stage" + stage + ".bin";
         try {
             InputStream streams;
             // The stage file is read in this order: a short, a second short, one skipped byte,
@@ -1840,7 +1830,7 @@ public final class Game {
             }
             streams.close();
         } catch (Exception exception) {
-            System.out.println(new StringBuffer().append("Read file error.---'").append(scriptName).append("'").toString());
+            System.out.println("Read file error.---'" + scriptName + "'");
         }
     }
 

@@ -55,7 +55,6 @@ public final class GameUtil
         // Font.getFont(32, 0, 8) is FACE_MONOSPACE, STYLE_PLAIN, SIZE_SMALL.
         GameUtil.font = Font.getFont(32, 0, 8);
         fontHeight = GameUtil.font.getHeight();
-        GameUtil.font.charWidth('\u56fd');
         GameUtil.state = 1;
         spriteSize = new byte[] { 25, 15 };
         orbitPoints = new short[][] { { 154, 35 }, { 164, 31 }, { 169, 21 }, { 164, 9 }, { 154, 5 }, { 144, 9 }, { 139, 21 }, { 143, 31 } };
@@ -570,7 +569,6 @@ public final class GameUtil
     }
     
     public static final void setRects(final short[][] specifiedRects, final boolean isRepeat) {
-        GameUtil.rects = new short[specifiedRects.length][4];
         // The caller's array is kept, not copied, so later changes to it show in the pulse.
         GameUtil.rects = specifiedRects;
         GameUtil.pulseIndex = 13;

@@ -24,8 +24,6 @@ public final class Projectile extends Entity {
 
     public final void launch(int spawnX, int spawnY, byte kind) {
         setState((byte) 0);
-        int temp1 = 0;
-        int temp2 = 0;
         this.kind = kind;
         posX = spawnX << 16;
         posY = spawnY << 16;
@@ -87,7 +85,6 @@ public final class Projectile extends Entity {
     }
 
     public final void update() {
-        int temp = 0;
         switch (this.kind) {
             case 1: // bouncing
             case 2: // bouncing

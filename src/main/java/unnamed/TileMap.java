@@ -112,10 +112,8 @@ public final class TileMap {
 		try {
 			this.tileImage = Image.createImage(path);
 			this.tileImageWidth = (short) this.tileImage.getWidth();
-			this.tileImage.getHeight();
-
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("setTileImg error.-----").append(path).toString());
+			System.out.println("setTileImg error.-----" + path);
 		}
 	}
 
@@ -130,17 +128,17 @@ public final class TileMap {
 				return;
 			}
 			this.singleImage = false;
-			this.tileWidth = (short) GameUtil.readSignedShort(file);
-			this.tileHeight = (short) GameUtil.readSignedShort(file);
-			this.mapCols = (short) GameUtil.readSignedShort(file);
-			this.mapRows = (short) GameUtil.readSignedShort(file);
+			this.tileWidth = GameUtil.readSignedShort(file);
+			this.tileHeight = GameUtil.readSignedShort(file);
+			this.mapCols = GameUtil.readSignedShort(file);
+			this.mapRows = GameUtil.readSignedShort(file);
 			this.mapPixelWidth = this.tileWidth * this.mapCols;
 			this.mapPixelHeight = this.tileHeight * this.mapRows;
 			// Indexed [row][col].
 			this.tiles = new short[this.mapRows][this.mapCols];
 			for (int row = 0; row < this.mapRows; row++) {
 				for (int col = 0; col < this.mapCols; col++) {
-					this.tiles[row][col] = (short) GameUtil.readSignedShort(file);
+					this.tiles[row][col] = GameUtil.readSignedShort(file);
 				}
 			}
 		} catch (Exception ex) {
@@ -180,9 +178,7 @@ public final class TileMap {
 					if (tileRow >= this.mapRows)
 						tileRow -= this.mapRows;
 					// -1 marks an empty cell.
-					if (this.tiles[tileRow][tileCol] == -1) {
-
-					} else {
+					if (this.tiles[tileRow][tileCol] != -1) {
 						short tileIndex = this.tiles[tileRow][tileCol];
 
 						int drawX = scrollXFraction + (col - startTile) * this.tileWidth;
