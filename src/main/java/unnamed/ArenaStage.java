@@ -77,7 +77,7 @@ public final class ArenaStage extends Enemy {
 			if (GameUtil.approxDistance((bullet.posX >> 16) - (this.posX >> 16), (bullet.posY >> 16) - (this.posY >> 16)) < 50
 					&& GameUtil.intersects(this.getBodyRect(), bullet.getHitRect())) {
 				bullet.onHitTarget();
-				this.damage(bullet.range);
+				this.damage(bullet.damage);
 				// Stops at zero or fewer hit points, so later bullets in the same pass are not
 				// consumed.
 				if (this.hitPoints <= 0)

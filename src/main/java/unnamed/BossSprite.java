@@ -147,8 +147,7 @@ public final class BossSprite extends Enemy {
             if (GameUtil.approxDistance((game.playerBullets[i].posX >> 16) - (posX >> 16), (game.playerBullets[i].posY >> 16) - (posY >> 16)) < 40
                     && GameUtil.intersects(getBodyRect(), (bullet = game.playerBullets[i]).getHitRect())) {
                 bullet.onHitTarget();
-                // The bullet's range field is used as the damage dealt.
-                damage(bullet.range);
+                damage(bullet.damage);
                 // Stop once the boss is defeated, so later bullets in the list are not consumed.
                 if (hitPoints <= 0) {
                     return;

@@ -111,13 +111,13 @@ public final class BossStage extends Enemy {
 
 	public final void triggerEffect() {
 		// Step fields: valueC picks the bullet profile, valueA and valueB offset from the centre,
-		// valueD adds to damage.
+		// valueD adds to speed.
 		ObjectDef generator = this.game.bulletProfiles[script[stepIndex].valueC];
 		int spawnX = (this.posX >> 16) + script[stepIndex].valueA;
 		int spawnY = (this.posY >> 16) + script[stepIndex].valueB;
 		// Truncated to a byte: 120 + 10 wraps to -126.
-		byte damage = (byte) (generator.damage + script[stepIndex].valueD);
-		byte range = (byte) generator.range;
+		byte shotSpeed = (byte) (generator.speed + script[stepIndex].valueD);
+		byte shotDamage = (byte) generator.damage;
 		switch (generator.type) {
 			// Type 3 fires four bullets 32 pixels apart to the left. Value 0 rises 16 per bullet,
 			// 1 stays level, 2 drops 16. Value 3 fires all three lines, 12 bullets. Other values
@@ -125,42 +125,42 @@ public final class BossStage extends Enemy {
 			case 3: {
 				switch (generator.value) {
 					case 0: {
-						this.game.addEnemyBullet(spawnX, spawnY, generator.value, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 32, spawnY - 16, generator.value, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 64, spawnY - 32, generator.value, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 96, spawnY - 48, generator.value, damage, range, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX, spawnY, generator.value, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 32, spawnY - 16, generator.value, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 64, spawnY - 32, generator.value, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 96, spawnY - 48, generator.value, shotSpeed, shotDamage, (byte) generator.type);
 						return;
 					}
 
 					case 1: {
-						this.game.addEnemyBullet(spawnX, spawnY, generator.value, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 32, spawnY, generator.value, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 64, spawnY, generator.value, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 96, spawnY, generator.value, damage, range, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX, spawnY, generator.value, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 32, spawnY, generator.value, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 64, spawnY, generator.value, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 96, spawnY, generator.value, shotSpeed, shotDamage, (byte) generator.type);
 						return;
 					}
 
 					case 2: {
-						this.game.addEnemyBullet(spawnX, spawnY, generator.value, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 32, spawnY + 16, generator.value, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 64, spawnY + 32, generator.value, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 96, spawnY + 48, generator.value, damage, range, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX, spawnY, generator.value, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 32, spawnY + 16, generator.value, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 64, spawnY + 32, generator.value, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 96, spawnY + 48, generator.value, shotSpeed, shotDamage, (byte) generator.type);
 						return;
 					}
 
 					case 3: {
-						this.game.addEnemyBullet(spawnX, spawnY, 0, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 32, spawnY - 16, 0, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 64, spawnY - 32, 0, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 96, spawnY - 48, 0, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX, spawnY, 1, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 32, spawnY, 1, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 64, spawnY, 1, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 96, spawnY, 1, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX, spawnY, 2, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 32, spawnY + 16, 2, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 64, spawnY + 32, 2, damage, range, (byte) generator.type);
-						this.game.addEnemyBullet(spawnX - 96, spawnY + 48, 2, damage, range, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX, spawnY, 0, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 32, spawnY - 16, 0, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 64, spawnY - 32, 0, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 96, spawnY - 48, 0, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX, spawnY, 1, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 32, spawnY, 1, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 64, spawnY, 1, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 96, spawnY, 1, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX, spawnY, 2, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 32, spawnY + 16, 2, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 64, spawnY + 32, 2, shotSpeed, shotDamage, (byte) generator.type);
+						this.game.addEnemyBullet(spawnX - 96, spawnY + 48, 2, shotSpeed, shotDamage, (byte) generator.type);
 						break;
 					}
 

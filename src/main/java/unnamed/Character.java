@@ -299,7 +299,7 @@ public class Character extends Entity {
 			if (GameUtil.approxDistance((bullet.posX >> 16) - (this.posX >> 16), (bullet.posY >> 16) - (this.posY >> 16)) < 30
 					&& GameUtil.intersects(this.getBodyRect(), bullet.getHitRect())) {
 				bullet.onHitTarget();
-				this.takeDamage(bullet.range);
+				this.takeDamage(bullet.damage);
 				// A survivable bullet ends the check, so at most one bullet hurts per update. A
 				// fatal one falls through to the enemy checks.
 				if (this.hp > 0)

@@ -25,13 +25,13 @@ public class Enemy extends Entity {
 
     /* ── pending effect / spawn state ───────────────────────── */
     public boolean awaitingTrigger;
-    public byte effectKind;
-    public byte effectMode;
-    public byte effectFlags;
+    public byte effectSpeed;
+    public byte effectBulletKind;
+    public byte effectDamage;
     public short effectX;
     public short effectY;
-    public short effectStep;
-    public short effectDelta;
+    public short effectAngle;
+    public short effectAngleStep;
     public short effectTimer;
 
     /* ── construction ───────────────────────────────────────── */
@@ -296,12 +296,12 @@ public class Enemy extends Entity {
         /* continue a deferred spray if one is in progress */
         if (effectTimer > 0) {
             // triggerEffect runs earlier in this same update, so the first shell of a deferred
-            // spray leaves on the trigger tick. effectKind carries the shell life and effectFlags
-            // the radius, in the same argument slots the immediate spray uses. The origin is fixed
-            // when the spray is triggered and does not follow the enemy.
-            game.addEnemyBulletDirect(effectX, effectY, effectStep, effectKind,
-                                      effectFlags, effectMode);
-            effectStep += effectDelta;
+            // spray leaves on the trigger tick. effectSpeed and effectDamage go in the same
+            // argument slots the immediate spray uses. The origin is fixed when the spray is
+            // triggered and does not follow the enemy.
+            game.addEnemyBulletDirect(effectX, effectY, effectAngle, effectSpeed,
+                                      effectDamage, effectBulletKind);
+            effectAngle += effectAngleStep;
             effectTimer--;
         }
 
@@ -386,55 +386,54 @@ public class Enemy extends Entity {
     /* emits the projectile pattern described by the current script step */
     public void triggerEffect() {
         // valueC picks the bullet profile, and valueA and valueB offset the origin in pixels. The
-        // byte cast of shellLife wraps once damage plus valueD passes 127.
+        // byte cast of shotSpeed wraps once speed plus valueD passes 127.
         ObjectDef pattern = game.bulletProfiles[script[stepIndex].valueC];
         int originX = (posX >> 16) + script[stepIndex].valueA;
         int originY = (posY >> 16) + script[stepIndex].valueB;
-        byte shellLife = (byte) (pattern.damage + script[stepIndex].valueD);
-        byte shellRadius = (byte) pattern.range;
+        byte shotSpeed = (byte) (pattern.speed + script[stepIndex].valueD);
+        byte shotDamage = (byte) pattern.damage;
         int angle;
 
-        // pattern.speed selects the firing mode, not a velocity.
-        switch (pattern.speed) {
+        switch (pattern.mode) {
             case 0: {
                 /* single shell along a fixed bearing */
                 game.addEnemyBulletDirect(originX, originY, pattern.value,
-                                          shellLife, shellRadius, (byte) pattern.type);
+                                          shotSpeed, shotDamage, (byte) pattern.type);
                 break;
             }
             case 1: {
                 /* single shell aimed at the player */
-                game.addEnemyBulletWide(originX, originY, game.player.posX,
-                                        game.player.posY, shellLife, shellRadius,
+                game.addEnemyBulletAimed(originX, originY, game.player.posX,
+                                        game.player.posY, shotSpeed, shotDamage,
                                         (byte) pattern.type);
                 // The target is the player's 16.16 position, while the origin is in pixels.
                 break;
             }
             case 2: {
                 /* spray across a bearing range */
-                for (angle = pattern.value; angle <= pattern.cost; angle += pattern.delay) {
-                    // The sweep is inclusive: value 60, cost 120 and delay 30 fire at 60, 90 and
-                    // 120. delay must be positive whenever value is at most cost, or the loop
-                    // never ends.
-                    game.addEnemyBulletDirect(originX, originY, angle, shellLife,
-                                              shellRadius, (byte) pattern.type);
+                for (angle = pattern.value; angle <= pattern.endAngle; angle += pattern.angleStep) {
+                    // The sweep is inclusive: value 60, endAngle 120 and angleStep 30 fire at 60,
+                    // 90 and 120. angleStep must be positive whenever value is at most endAngle,
+                    // or the loop never ends.
+                    game.addEnemyBulletDirect(originX, originY, angle, shotSpeed,
+                                              shotDamage, (byte) pattern.type);
                 }
                 break;
             }
             case 3: {
                 /* deferred spray, one shell per tick from the update loop */
-                effectStep = (short) pattern.value;
-                // The shell count is 1 + |value - cost| / |delay|, so 60 to 120 in steps of 30
-                // gives 3. A delay of 0 throws ArithmeticException. A new trigger overwrites a
-                // spray that is still in progress.
-                effectTimer = (short) (1 + GameUtil.abs(pattern.value - pattern.cost)
-                                       / GameUtil.abs(pattern.delay));
+                effectAngle = (short) pattern.value;
+                // The shell count is 1 + |value - endAngle| / |angleStep|, so 60 to 120 in steps of
+                // 30 gives 3. An angleStep of 0 throws ArithmeticException. A new trigger
+                // overwrites a spray that is still in progress.
+                effectTimer = (short) (1 + GameUtil.abs(pattern.value - pattern.endAngle)
+                                       / GameUtil.abs(pattern.angleStep));
                 effectX = (short) originX;
                 effectY = (short) originY;
-                effectKind = shellLife;
-                effectFlags = shellRadius;
-                effectMode = (byte) pattern.type;
-                effectDelta = pattern.delay;
+                effectSpeed = shotSpeed;
+                effectDamage = shotDamage;
+                effectBulletKind = (byte) pattern.type;
+                effectAngleStep = pattern.angleStep;
                 break;
             }
         }
@@ -597,9 +596,9 @@ public class Enemy extends Entity {
             int[] bulletRegion = bullet.getHitRect();
             if (GameUtil.intersects(hitRegion, bulletRegion)) {
                 bullet.onHitTarget();
-                // The bullet's range field is the damage dealt. A projectile of kind 3 or 15 stays
+                // A projectile of kind 3 or 15 stays
                 // alive after onHitTarget, so it can deal damage again on later ticks.
-                damage(bullet.range);
+                damage(bullet.damage);
                 // Stops at the killing hit, so later bullets in the list are not spent on a dead
                 // enemy.
                 if (hitPoints <= 0) return;

@@ -2126,30 +2126,30 @@ public final class Game {
         enemies[enemyCount] = enemy;
     }
 
-    public final void addEnemyBullet(int x, int y, int speed, byte frameIndex, byte type, byte param) {
+    public final void addEnemyBullet(int x, int y, int variant, byte speed, byte damage, byte kind) {
         // The limit of 50 matches the enemyBullets pool; extra bullets are dropped.
         if (enemyBulletCount < 50) {
-            enemyBullets[enemyBulletCount].initTimed(x, y, speed, frameIndex, type, param);
+            enemyBullets[enemyBulletCount].initTimed(x, y, variant, speed, damage, kind);
             enemyBulletCount++;
         } else {
             System.out.println("Add enemybullet error.---max");
         }
     }
 
-    public final void addEnemyBulletDirect(int x, int y, int speed, byte angleByte, byte type, byte param) {
+    public final void addEnemyBulletDirect(int x, int y, int heading, byte speed, byte damage, byte kind) {
         // Same 50-slot limit as addEnemyBullet.
         if (enemyBulletCount < 50) {
-            enemyBullets[enemyBulletCount].launchAtAngle(x, y, speed, angleByte, type, param);
+            enemyBullets[enemyBulletCount].launchAtAngle(x, y, heading, speed, damage, kind);
             enemyBulletCount++;
         } else {
             System.out.println("Add enemybullet error.---max");
         }
     }
 
-    public final void addEnemyBulletWide(int x, int y, int speed, int angle, byte type, byte param, byte subType) {
+    public final void addEnemyBulletAimed(int x, int y, int targetX, int targetY, byte speed, byte damage, byte kind) {
         // Same 50-slot limit as addEnemyBullet.
         if (enemyBulletCount < 50) {
-            enemyBullets[enemyBulletCount].launchTowards(x, y, speed, angle, type, param, subType);
+            enemyBullets[enemyBulletCount].launchTowards(x, y, targetX, targetY, speed, damage, kind);
             enemyBulletCount++;
         } else {
             System.out.println("Add enemybullet error.---max");
@@ -2166,20 +2166,20 @@ public final class Game {
         enemyBullets[enemyBulletCount] = e;
     }
 
-    public final void addPlayerBullet(int x, int y, int speed, byte angleByte, byte type, byte param) {
+    public final void addPlayerBullet(int x, int y, int heading, byte speed, byte damage, byte kind) {
         // The limit of 50 matches the playerBullets pool.
         if (playerBulletCount < 50) {
-            playerBullets[playerBulletCount].launchAtAngle(x, y, speed, angleByte, type, param);
+            playerBullets[playerBulletCount].launchAtAngle(x, y, heading, speed, damage, kind);
             playerBulletCount++;
         } else {
             System.out.println("Add playerbullet error.---max");
         }
     }
 
-    public final void addPlayerBulletSimple(int x, int y, int speed, byte angleByte, byte type) {
+    public final void addPlayerBulletSimple(int x, int y, int heading, byte level, byte kind) {
         // Same 50-slot limit as addPlayerBullet.
         if (playerBulletCount < 50) {
-            playerBullets[playerBulletCount].initSpecial(x, y, speed, angleByte, type);
+            playerBullets[playerBulletCount].initSpecial(x, y, heading, level, kind);
             playerBulletCount++;
         } else {
             System.out.println("Add playerbullet error.---max");

@@ -6,12 +6,12 @@ import java.io.InputStream;
 public final class ObjectDef {
 
     public short type;
-    public short damage;
-    public short range;
     public short speed;
+    public short damage;
+    public short mode;
     public short value;
-    public short cost;
-    public short delay;
+    public short endAngle;
+    public short angleStep;
 
     /**
      * Byte order is fixed: five single bytes, the fourth discarded, then three signed shorts.
@@ -19,12 +19,12 @@ public final class ObjectDef {
      */
     public final void read(InputStream stream) {
         this.type = GameUtil.readByte(stream);
-        this.damage = GameUtil.readByte(stream);
-        this.range = GameUtil.readByte(stream);
-        GameUtil.readByte(stream);  // skipped
         this.speed = GameUtil.readByte(stream);
+        this.damage = GameUtil.readByte(stream);
+        GameUtil.readByte(stream);  // skipped
+        this.mode = GameUtil.readByte(stream);
         this.value = GameUtil.readSignedShort(stream);
-        this.cost = GameUtil.readSignedShort(stream);
-        this.delay = GameUtil.readSignedShort(stream);
+        this.endAngle = GameUtil.readSignedShort(stream);
+        this.angleStep = GameUtil.readSignedShort(stream);
     }
 }

@@ -11,7 +11,7 @@ public final class Projectile2 extends Entity {
     public int velocityY;
 
     /* strength applied as damage when this projectile hits */
-    public byte range;
+    public byte damage;
 
     /* type code selecting sprite and behaviour */
     public byte kind;
@@ -65,13 +65,13 @@ public final class Projectile2 extends Entity {
     /* ── common setup ───────────────────────────────────────── */
 
     /* places the projectile and loads the sprite matching its kind */
-    private void initAt(int x, int y, byte boltSpeed, byte boltRange, byte boltKind) {
+    private void initAt(int x, int y, byte boltSpeed, byte boltDamage, byte boltKind) {
         setState((byte) 0);
         posX = x << 16;
         posY = y << 16;
         kind = boltKind;
         scale = boltSpeed;
-        range = boltRange;
+        damage = boltDamage;
         flags = 0;
         // Kinds 0, 10, 11, 12 and 18 are drawn with flags 8192. Kinds without a case here, such as
         // 7, 15 and 30, keep the previously loaded sheet; the launch and init methods load theirs.
@@ -101,10 +101,10 @@ public final class Projectile2 extends Entity {
 
     /* ── directed launch ────────────────────────────────────── */
 
-    /* launches directed at a point using preset speed and range */
+    /* launches directed at a point using preset speed and damage */
     public final void launchTowards(int x, int y, int targetX, int targetY,
-                                    byte boltSpeed, byte boltRange, byte boltKind) {
-        initAt(x, y, boltSpeed, boltRange, boltKind);
+                                    byte boltSpeed, byte boltDamage, byte boltKind) {
+        initAt(x, y, boltSpeed, boltDamage, boltKind);
         // Mixed units: x and y are pixels while targetX and targetY are 16.16, so only the targets
         // are shifted.
         int gap = GameUtil.approxDistance((targetX >> 16) - x, (targetY >> 16) - y);
@@ -122,8 +122,8 @@ public final class Projectile2 extends Entity {
 
     /* launches along a degree bearing; kind 7 picks a sprite matching the bearing */
     public final void launchAtAngle(int x, int y, int heading,
-                                    byte boltSpeed, byte boltRange, byte boltKind) {
-        initAt(x, y, boltSpeed, boltRange, boltKind);
+                                    byte boltSpeed, byte boltDamage, byte boltKind) {
+        initAt(x, y, boltSpeed, boltDamage, boltKind);
         // Only bearings that are multiples of 30 pick a sprite. Mirrored pairs share a sequence,
         // with flags 8192 on the 120 to 240 side. 0 and 360 are the same bearing.
         if (boltKind == 7) {
@@ -155,20 +155,20 @@ public final class Projectile2 extends Entity {
 
     /* timed special variant: installs a countdown and stationary motion */
     public final void initTimed(int x, int y, int variant,
-                                byte boltSpeed, byte boltRange, byte boltKind) {
+                                byte boltSpeed, byte boltDamage, byte boltKind) {
         setState((byte) 0);
         posX = x << 16;
         posY = y << 16;
         kind = boltKind;
         scale = boltSpeed;
-        range = boltRange;
+        damage = boltDamage;
 
         switch (kind) {
             // For these kinds, variant is the bearing in degrees, and launchAtAngle repeats the
             // setup above.
             case 2: case 5: case 6: case 14:
                 /* directed fan shots reuse the angular launch path */
-                launchAtAngle(x, y, variant, boltSpeed, boltRange, boltKind);
+                launchAtAngle(x, y, variant, boltSpeed, boltDamage, boltKind);
                 break;
             case 15: {
                 /* stays in place until its timer runs out, then splashes */
@@ -199,8 +199,8 @@ public final class Projectile2 extends Entity {
     }
 
     /* level-based special: the level picks the sprite sequence and the
-       strength; flags2 is the launch bearing in degrees */
-    public final void initSpecial(int x, int y, int flags2, byte level,
+       strength; heading is the launch bearing in degrees */
+    public final void initSpecial(int x, int y, int heading, byte level,
                                   byte kind) {
         setState((byte) 0);
         posX = x << 16;
@@ -211,7 +211,7 @@ public final class Projectile2 extends Entity {
             case 30: {
                 scale = 15;
                 /* levels up to 2 scale the strength, higher levels use 12 */
-                range = (byte) (this.level <= 2 ? 5 + (this.level << 1) : 12);
+                damage = (byte) (this.level <= 2 ? 5 + (this.level << 1) : 12);
                 // Level 0 gives strength 5, level 1 gives 7, level 2 gives 9, and level 3 and up
                 // give 12.
                 flags = 0;
@@ -223,8 +223,8 @@ public final class Projectile2 extends Entity {
                 break;
             }
         }
-        velocityX = GameUtil.cos(flags2) * scale;
-        velocityY = GameUtil.sin(flags2) * scale;
+        velocityX = GameUtil.cos(heading) * scale;
+        velocityY = GameUtil.sin(heading) * scale;
     }
 
     /* ── rendering ──────────────────────────────────────────── */

@@ -41,16 +41,16 @@ public final class SkillSprite extends Enemy {
         ObjectDef profile = game.bulletProfiles[script[stepIndex].valueC];
         int x = (posX >> 16) + script[stepIndex].valueA;
         int y = (posY >> 16) + script[stepIndex].valueB;
-        // Damage is the profile damage plus the step's valueD, truncated to a byte.
-        byte damage = (byte) (profile.damage + script[stepIndex].valueD);
-        byte range = (byte) profile.range;
+        // Speed is the profile speed plus the step's valueD, truncated to a byte.
+        byte shotSpeed = (byte) (profile.speed + script[stepIndex].valueD);
+        byte shotDamage = (byte) profile.damage;
         // Type 15 fires four bullets leftward from the offset point, 32 pixels apart: x, x-32,
         // x-64, x-96.
         if (profile.type == 15) {
-            game.addEnemyBullet(x, y, profile.value, damage, range, (byte) profile.type);
-            game.addEnemyBullet(x - 32, y, profile.value, damage, range, (byte) profile.type);
-            game.addEnemyBullet(x - 64, y, profile.value, damage, range, (byte) profile.type);
-            game.addEnemyBullet(x - 96, y, profile.value, damage, range, (byte) profile.type);
+            game.addEnemyBullet(x, y, profile.value, shotSpeed, shotDamage, (byte) profile.type);
+            game.addEnemyBullet(x - 32, y, profile.value, shotSpeed, shotDamage, (byte) profile.type);
+            game.addEnemyBullet(x - 64, y, profile.value, shotSpeed, shotDamage, (byte) profile.type);
+            game.addEnemyBullet(x - 96, y, profile.value, shotSpeed, shotDamage, (byte) profile.type);
             return;
         }
         super.triggerEffect();

@@ -97,7 +97,7 @@ public class MenuTest {
         GameUtil.readShort(in);
         ObjectDef shot = new ObjectDef();
         shot.read(in);
-        assertEquals(shot.range, d.game.bulletProfiles[0].range);
+        assertEquals(shot.damage, d.game.bulletProfiles[0].damage);
         Character player = d.game.player;
         for (int i = 0; i < 50; i++) {
             player.advanceLevel();

@@ -87,12 +87,12 @@ public class RulesTest {
         ObjectDef shot = new ObjectDef();
         shot.read(bytes(9, 5, 8, 99, 2, 0x96, 0, 0xD2, 0, 0xE2, 0xFF));
         assertEquals(9, shot.type);
-        assertEquals(5, shot.damage);
-        assertEquals(8, shot.range);
-        assertEquals(2, shot.speed);
+        assertEquals(5, shot.speed);
+        assertEquals(8, shot.damage);
+        assertEquals(2, shot.mode);
         assertEquals(150, shot.value);
-        assertEquals(210, shot.cost);
-        assertEquals(-30, shot.delay);
+        assertEquals(210, shot.endAngle);
+        assertEquals(-30, shot.angleStep);
 
         assertEquals(0xFFFE, GameUtil.readShort(bytes(0xFE, 0xFF)));
         assertEquals(-2, GameUtil.readSignedShort(bytes(0xFE, 0xFF)));
