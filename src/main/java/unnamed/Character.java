@@ -48,18 +48,18 @@ public class Character extends Entity {
 	}
 
 	/**
-	 * ammo fills to shotSize[optionIndex]. When full, it becomes one life and resets. When lives
+	 * ammo fills to soulsPerLamp[optionIndex]. When full, it becomes one life and resets. When lives
 	 * are also at bombCount, ammo is held one below full.
 	 */
 	public final void advanceLevel() {
 		this.game.barDirty = true;
-		if (this.ammo < GameUtil.shotSize[this.game.optionIndex]) {
+		if (this.ammo < GameUtil.soulsPerLamp[this.game.optionIndex]) {
 			this.ammo++;
 		} else if (this.lives < this.game.bombCount) {
 			this.lives++;
 			this.ammo = 0;
 		} else {
-			this.ammo = GameUtil.shotSize[this.game.optionIndex] - 1;
+			this.ammo = GameUtil.soulsPerLamp[this.game.optionIndex] - 1;
 		}
 	}
 
@@ -89,7 +89,7 @@ public class Character extends Entity {
 
 		// Sets the idle cadence used by updateState state 1: frame counts 0..1, so onIdle runs
 		// every second update.
-		GameUtil.state = 1;
+		GameUtil.fireInterval = 1;
 		this.posX = x << 16;
 		this.posY = y << 16;
 		// Movement step in pixels per held update.
@@ -124,7 +124,7 @@ public class Character extends Entity {
 					attackTimer--;
 				}
 				// onIdle is only called when game.soundOn is false.
-				if (this.frame >= GameUtil.state) {
+				if (this.frame >= GameUtil.fireInterval) {
 					this.frame = 0;
 					if (!this.game.soundOn)
 						this.onIdle();
@@ -258,7 +258,7 @@ public class Character extends Entity {
 						break;
 
 					case 2:
-						this.heal(GameUtil.spriteSize[this.game.optionIndex]);
+						this.heal(GameUtil.healAmounts[this.game.optionIndex]);
 						break;
 
 					case 5:
@@ -355,8 +355,8 @@ public class Character extends Entity {
 			case 3:
 				this.animation.setSequence((byte) 8);
 				this.animation.loop = false;
-				// GameUtil.level is the countdown that onSpecial runs on.
-				GameUtil.level = 48;
+				// GameUtil.soulTimer is the countdown that onSpecial runs on.
+				GameUtil.soulTimer = 48;
 				return;
 
 			case 6:

@@ -544,7 +544,7 @@ public final class Game {
                         switch (modeIndex) {
                             case 0:
                                 // optionIndex (0 or 1) later selects entries of
-                                // GameUtil.planePaths, bulletPaths and shotSize.
+                                // GameUtil.planePaths, bulletPaths and soulsPerLamp.
                                 if (input.isPressed(131072) && optionIndex > 0) {
                                     optionIndex--;
                                 }
@@ -912,7 +912,7 @@ public final class Game {
                         menuSprite.draw(g, 88, 64, (short) 0, true);
                         menuSprite2.playSequence(g, (byte) 8, 88, 128, false, (short) 0, true);
                         selectSprite.draw(g, 88, 104, (short) 0, true);
-                        selectSprite2.draw(g, GameUtil.spawnZones[modeIndex][0], GameUtil.spawnZones[modeIndex][1], (short) 0, true);
+                        selectSprite2.draw(g, GameUtil.optionCursor[modeIndex][0], GameUtil.optionCursor[modeIndex][1], (short) 0, true);
                         optionSprite2.draw(g, 88, 128, (short) 0, true);
                         if (specialFlag) {
                             selectSprite3.playSequence(g, (byte) 10, 88, 128, true, (short) 0, true);
@@ -996,7 +996,7 @@ public final class Game {
                         drawPlayfield(g);
                         GameUtil.fillRectColor(g, 28, 46, 120, 116, 0, 0, 0);
                         selectSprite.draw(g, 88, 104, (short) 0, true);
-                        selectSprite2.draw(g, GameUtil.spawnPoints[bossMode][0], GameUtil.spawnPoints[bossMode][1], (short) 0, true);
+                        selectSprite2.draw(g, GameUtil.pauseCursor[bossMode][0], GameUtil.pauseCursor[bossMode][1], (short) 0, true);
                         optionSprite2.playSequence(g, (byte) (bossMode + 1), 88, 104, false, (short) 0, true);
                         if (specialFlag) {
                             selectSprite3.playSequence(g, (byte) 4, 88, 104, false, (short) 0, true);
@@ -1016,31 +1016,31 @@ public final class Game {
                 return;
             case 3:
                 drawPlayfield(g);
-                // The notice box and its text follow GameUtil.playArea[noticeIndex], which the
+                // The notice box and its text follow GameUtil.noticeY[noticeIndex], which the
                 // trigger methods set.
-                GameUtil.fillRectColor(g, 17, GameUtil.playArea[noticeIndex], 142, GameUtil.margin + 10, 0, 0, 0);
-                shopSprite2.draw(g, 88, GameUtil.playArea[noticeIndex], (short) 0, true);
-                titleBarSprite.draw(g, 90, GameUtil.playArea[noticeIndex] + GameUtil.margin + 10, (short) 0, true);
+                GameUtil.fillRectColor(g, 17, GameUtil.noticeY[noticeIndex], 142, GameUtil.pageHeight + 10, 0, 0, 0);
+                shopSprite2.draw(g, 88, GameUtil.noticeY[noticeIndex], (short) 0, true);
+                titleBarSprite.draw(g, 90, GameUtil.noticeY[noticeIndex] + GameUtil.pageHeight + 10, (short) 0, true);
                 GameUtil.drawPulse(g);
                 switch (subState) {
                     case 0: {
-                        skillTexts[itemIndex].paint(g, 18, GameUtil.playArea[noticeIndex] + GameUtil.fontHeight, 68);
+                        skillTexts[itemIndex].paint(g, 18, GameUtil.noticeY[noticeIndex] + GameUtil.fontHeight, 68);
                         return;
                     }
                     case 1: {
-                        bloodText.paint(g, 18, GameUtil.playArea[noticeIndex] + GameUtil.fontHeight, 68);
+                        bloodText.paint(g, 18, GameUtil.noticeY[noticeIndex] + GameUtil.fontHeight, 68);
                         return;
                     }
                     case 2: {
-                        fireTexts[itemIndex].paint(g, 18, GameUtil.playArea[noticeIndex] + GameUtil.fontHeight, 68);
+                        fireTexts[itemIndex].paint(g, 18, GameUtil.noticeY[noticeIndex] + GameUtil.fontHeight, 68);
                         return;
                     }
                     case 3: {
-                        holyBeastText.paint(g, 18, GameUtil.playArea[noticeIndex] + GameUtil.fontHeight, 68);
+                        holyBeastText.paint(g, 18, GameUtil.noticeY[noticeIndex] + GameUtil.fontHeight, 68);
                         return;
                     }
                     case 4: {
-                        soulTexts[itemIndex].paint(g, 18, GameUtil.playArea[noticeIndex] + GameUtil.fontHeight, 68);
+                        soulTexts[itemIndex].paint(g, 18, GameUtil.noticeY[noticeIndex] + GameUtil.fontHeight, 68);
                         return;
                     }
                 }
@@ -1165,9 +1165,9 @@ public final class Game {
         // initHudSprites runs on frame 43. The pools must exist before play starts.
         if (frameCounter < 50) {
             if (frameCounter == 0) {
-                // GameUtil.maxBullets stays 30 while loading and becomes 100 once play starts at
+                // GameUtil.frameMillis stays 30 while loading and becomes 100 once play starts at
                 // frame 50.
-                GameUtil.maxBullets = 30;
+                GameUtil.frameMillis = 30;
                 fadeOut = false;
                 // The menu is released only when loading was entered from the main menu (subState
                 // 1) or the select screen (subState 6). Loading the next stage from endStage
@@ -1248,7 +1248,7 @@ public final class Game {
             unloadLoadingScreen();
             GameUtil.clearRects();
             setSubState(1);
-            GameUtil.maxBullets = 100;
+            GameUtil.frameMillis = 100;
             frameCounter = 0;
             GameUtil.startBars(17, (byte) 2);
             System.gc();
@@ -1316,7 +1316,7 @@ public final class Game {
         storyText = new TextPager(this);
         storyText.color = 0xffffff;
         storyText.text = "收服了四兽，天地终于回复了平和，妖魔们也仿佛根本没出现过一样全部消失无踪了，我们的青年剑圣也卸下武器，回到故乡，再次过起隐姓埋名的生活.....|关于剑灵和剑圣的传说，就这样永远的遗留在了洪荒时代的尘风中......|时光流逝......|五百年后，四兽的灵魂得到净化，后受命镇守天地四方，称为玄武、白虎、青龙、朱雀......";
-        storyText.wrap(156, GameUtil.margin);
+        storyText.wrap(156, GameUtil.pageHeight);
         storyText.reset();
         boyImage = GameUtil.loadImage("/res/png/boy.png");
         barImage = GameUtil.loadImage("/res/png/bar.png");
@@ -1387,8 +1387,8 @@ public final class Game {
             }
         }
         // This is an exact match, so the boss enters once per stage run, at the frame
-        // GameUtil.speeds gives for this stage. frameCounter must not skip over that value.
-        if (frameCounter == GameUtil.speeds[stage - 1]) {
+        // GameUtil.bossTimes gives for this stage. frameCounter must not skip over that value.
+        if (frameCounter == GameUtil.bossTimes[stage - 1]) {
             showBossEntry();
         }
         if (bossShowing) {
@@ -1899,12 +1899,12 @@ public final class Game {
         // barDirty switches the ammo gauge to the strip at x 37 in bar.png for a single frame; it
         // is cleared right after drawing.
         if (barDirty) {
-            // The gauge height is (shotSize - ammo) * 13 / shotSize: with shotSize 20 and ammo 5
-            // that is 9 of 13 pixels. Every shotSize entry must be nonzero.
-            GameUtil.drawImageClipped(g, 123, 191, barImage, 37, 0, 13, ((GameUtil.shotSize[optionIndex] - player.ammo) * 13) / GameUtil.shotSize[optionIndex], 0);
+            // The gauge height is (soulsPerLamp - ammo) * 13 / soulsPerLamp: with soulsPerLamp 20 and ammo 5
+            // that is 9 of 13 pixels. Every soulsPerLamp entry must be nonzero.
+            GameUtil.drawImageClipped(g, 123, 191, barImage, 37, 0, 13, ((GameUtil.soulsPerLamp[optionIndex] - player.ammo) * 13) / GameUtil.soulsPerLamp[optionIndex], 0);
             barDirty = false;
         } else {
-            GameUtil.drawImageClipped(g, 123, 191, barImage, 24, 0, 13, ((GameUtil.shotSize[optionIndex] - player.ammo) * 13) / GameUtil.shotSize[optionIndex], 0);
+            GameUtil.drawImageClipped(g, 123, 191, barImage, 24, 0, 13, ((GameUtil.soulsPerLamp[optionIndex] - player.ammo) * 13) / GameUtil.soulsPerLamp[optionIndex], 0);
         }
         if (player.lives > 0) {
             hudSprite.playSequence(g, (byte) 1, 143, 177, false, (short) 0, !inputLocked);
@@ -2389,7 +2389,7 @@ public final class Game {
         for (int i = 0; i < skillTexts.length; i++) {
             skillTexts[i] = new TextPager(this);
             skillTexts[i].text = lines1[i];
-            skillTexts[i].wrap(140, GameUtil.margin);
+            skillTexts[i].wrap(140, GameUtil.pageHeight);
             skillTexts[i].color = 0xffffff;
             skillTexts[i].reset();
         }
@@ -2397,7 +2397,7 @@ public final class Game {
         for (int i = 0; i < soulTexts.length; i++) {
             soulTexts[i] = new TextPager(this);
             soulTexts[i].text = lines2[i];
-            soulTexts[i].wrap(140, GameUtil.margin);
+            soulTexts[i].wrap(140, GameUtil.pageHeight);
             soulTexts[i].color = 0xffffff;
             soulTexts[i].reset();
         }
@@ -2405,19 +2405,19 @@ public final class Game {
         for (int i = 0; i < fireTexts.length; i++) {
             fireTexts[i] = new TextPager(this);
             fireTexts[i].text = lines3[i];
-            fireTexts[i].wrap(140, GameUtil.margin);
+            fireTexts[i].wrap(140, GameUtil.pageHeight);
             fireTexts[i].color = 0xffffff;
             fireTexts[i].reset();
         }
         bloodText = new TextPager(this);
         bloodText.color = 0xffffff;
         bloodText.text = "气血之心由某些特定的敌人掉落，得到后可补充玩家的血量.";
-        bloodText.wrap(140, GameUtil.margin);
+        bloodText.wrap(140, GameUtil.pageHeight);
         bloodText.reset();
         holyBeastText = new TextPager(this);
         holyBeastText.color = 0xffffff;
         holyBeastText.text = "圣兽之魂由BOSS掉落，得到后可提升玩家的生命上限和灵魂盘的灵魂灯上限.";
-        holyBeastText.wrap(140, GameUtil.margin);
+        holyBeastText.wrap(140, GameUtil.pageHeight);
         holyBeastText.reset();
         shopSprite2 = new AnimationPlayer();
         shopSprite2.load(barData, barImage);
@@ -2491,7 +2491,7 @@ public final class Game {
                     if (awards[i].kind == 4) {
                         GameUtil.setRect((short) ((awards[i].posX >> 16) - 4), (short) ((awards[i].posY >> 16) - 4), (short) 8, (short) 8, true);
                         // An item whose box top is below y 104, half of the 208-pixel screen,
-                        // selects playArea[1] for the text box.
+                        // selects noticeY[1] for the text box.
                         if (((awards[i].posY >> 16) - 4) > 104) {
                             noticeIndex = 1;
                         }

@@ -119,12 +119,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // update and paint.
                 serviceRepaints();
                 frameStart = System.currentTimeMillis() - frameStart;
-                // Waits out the rest of GameUtil.maxBullets milliseconds; a frame that overran
+                // Waits out the rest of GameUtil.frameMillis milliseconds; a frame that overran
                 // starts the next one at once. The strict test keeps the timeout positive, since
                 // wait(0) would block until notified.
-                if (frameStart < GameUtil.maxBullets) {
+                if (frameStart < GameUtil.frameMillis) {
                     synchronized (this) {
-                        wait(GameUtil.maxBullets - frameStart);
+                        wait(GameUtil.frameMillis - frameStart);
                     }
                 }
             }

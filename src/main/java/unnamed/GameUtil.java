@@ -19,21 +19,21 @@ public final class GameUtil
 {
     public static Font font;
     public static final int fontHeight;
-    public static byte state;
-    public static final byte[] spriteSize;
+    public static byte fireInterval;
+    public static final byte[] healAmounts;
     public static final short[][] orbitPoints;
-    public static final byte[] shotSize;
-    public static final short[][] spawnZones;
-    public static final short[][] spawnPoints;
+    public static final byte[] soulsPerLamp;
+    public static final short[][] optionCursor;
+    public static final short[][] pauseCursor;
     public static int score;
-    public static int level;
-    public static final short[] speeds;
+    public static int soulTimer;
+    public static final short[] bossTimes;
     public static final byte[][] offsets;
-    public static final short margin;
-    public static final short[] playArea;
+    public static final short pageHeight;
+    public static final short[] noticeY;
     public static String[] planePaths;
     public static String[] bulletPaths;
-    public static int maxBullets;
+    public static int frameMillis;
     private static short tick;
     private static byte[] barHeights;
     private static byte barSpeed;
@@ -55,22 +55,22 @@ public final class GameUtil
         // Font.getFont(32, 0, 8) is FACE_MONOSPACE, STYLE_PLAIN, SIZE_SMALL.
         GameUtil.font = Font.getFont(32, 0, 8);
         fontHeight = GameUtil.font.getHeight();
-        GameUtil.state = 1;
-        spriteSize = new byte[] { 25, 15 };
+        GameUtil.fireInterval = 1;
+        healAmounts = new byte[] { 25, 15 };
         orbitPoints = new short[][] { { 154, 35 }, { 164, 31 }, { 169, 21 }, { 164, 9 }, { 154, 5 }, { 144, 9 }, { 139, 21 }, { 143, 31 } };
-        shotSize = new byte[] { 30, 50 };
-        spawnZones = new short[][] { { 50, 90 }, { 68, 160 } };
-        spawnPoints = new short[][] { { 56, 86 }, { 56, 122 } };
+        soulsPerLamp = new byte[] { 30, 50 };
+        optionCursor = new short[][] { { 50, 90 }, { 68, 160 } };
+        pauseCursor = new short[][] { { 56, 86 }, { 56, 122 } };
         GameUtil.score = 0;
-        GameUtil.level = 0;
-        speeds = new short[] { 1070, 1200, 1050, 650 };
+        GameUtil.soulTimer = 0;
+        bossTimes = new short[] { 1070, 1200, 1050, 650 };
         offsets = new byte[][] { { -32, -9 }, { -16, 4 }, { 8, 4 }, { 26, -9 } };
         // + binds tighter than <<, so this is (fontHeight + 1) * 2; fontHeight 12 gives 26.
-        margin = (short)(GameUtil.fontHeight + 1 << 1);
-        playArea = new short[] { 120, 40 };
+        pageHeight = (short)(GameUtil.fontHeight + 1 << 1);
+        noticeY = new short[] { 120, 40 };
         GameUtil.planePaths = new String[] { "/res/dat/planepro.bin", "/res/dat/planepro2.bin" };
         GameUtil.bulletPaths = new String[] { "/res/dat/bulletpro.bin", "/res/dat/bulletpro2.bin" };
-        GameUtil.maxBullets = 100;
+        GameUtil.frameMillis = 100;
         // drawPulse reads up to pulseIndex + 2 with pulseIndex starting at 13, so this table needs
         // at least 16 entries.
         pulseSizes = new byte[] { 0, 0, 0, 1, 2, 3, 5, 7, 9, 11, 13, 15, 17, 20, 20, 20 };

@@ -82,12 +82,12 @@ public final class Player extends Character {
 		this.game.enemyBulletCount = 0;
 		// The counter starts at 48. At 40 the gun returns to 19. Below 40, every enemy and the
 		// boss take 5 per update, with drops while above 15. At 0 the player returns to state 1.
-		if (GameUtil.level == 40) {
+		if (GameUtil.soulTimer == 40) {
 			this.gunSprite.setSequence((byte) 19);
 			this.gunSprite.loop = true;
 			this.gunSprite.setFrame((byte) 0);
 		}
-		if (GameUtil.level < 40) {
+		if (GameUtil.soulTimer < 40) {
 			Enemy enemy = null;
 			for (int i = 0; i < this.game.enemyCount; i++) {
 				enemy = this.game.enemies[i];
@@ -96,12 +96,12 @@ public final class Player extends Character {
 			if (this.game.bossShowing) {
 				this.game.boss.damage(5);
 			}
-			if (GameUtil.level > 15) {
+			if (GameUtil.soulTimer > 15) {
 				this.spawnDrops();
 			}
 		}
-		if (GameUtil.level > 0)
-			--GameUtil.level;
+		if (GameUtil.soulTimer > 0)
+			--GameUtil.soulTimer;
 		else
 			this.setState((byte) 1);
 	}

@@ -21,7 +21,7 @@ public class BossTest {
         d.play(false, stage);
         Game g = d.game;
         g.player.hitTimer = 100000;
-        d.untilClock(GameUtil.speeds[stage - 1]);
+        d.untilClock(GameUtil.bossTimes[stage - 1]);
         assertFalse(g.bossShowing);
         d.frame();
         assertTrue(g.bossShowing);

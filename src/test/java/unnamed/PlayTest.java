@@ -202,7 +202,7 @@ public class PlayTest {
         }
         assertEquals(1, p.ammo);
         int lamps = p.lives;
-        p.ammo = GameUtil.shotSize[0];
+        p.ammo = GameUtil.soulsPerLamp[0];
         p.advanceLevel();
         assertEquals(lamps + 1, p.lives);
         assertEquals(0, p.ammo);
@@ -220,7 +220,7 @@ public class PlayTest {
         p.hp = 50;
         g.addAward(x(p), y(p), (byte) 2);
         d.frame();
-        assertEquals(50 + GameUtil.spriteSize[0], p.hp);
+        assertEquals(50 + GameUtil.healAmounts[0], p.hp);
         p.hp = g.powerLevel - 1;
         g.addAward(x(p), y(p), (byte) 2);
         d.frame();
