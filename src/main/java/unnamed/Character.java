@@ -87,7 +87,7 @@ public class Character extends Entity {
 		this.hp = this.game.powerLevel;
 		this.kind = (byte) this.game.savedBombs;
 
-		// Sets the idle cadence used by updateState state 1: frame counts 0..1, so onIdle runs
+		// Sets the fire cadence used by updateState state 1: frame counts 0..1, so autoFire runs
 		// every second update.
 		GameUtil.fireInterval = 1;
 		this.posX = x << 16;
@@ -123,11 +123,11 @@ public class Character extends Entity {
 				if (this.attackTimer > 0) {
 					attackTimer--;
 				}
-				// onIdle is only called when game.soundOn is false.
+				// autoFire is only called when game.holdFire is false.
 				if (this.frame >= GameUtil.fireInterval) {
 					this.frame = 0;
-					if (!this.game.soundOn)
-						this.onIdle();
+					if (!this.game.holdFire)
+						this.autoFire();
 				} else
 					this.frame++;
 				break;
@@ -190,7 +190,7 @@ public class Character extends Entity {
 				// 917504 is 14 << 16, a 14-pixel fall per update until y passes 228.
 				this.posY += 917504;
 				if ((this.posY >> 16) > 228) {
-					this.game.restartLoading();
+					this.game.startGameOver();
 				}
 				break;
 			case 12:
@@ -215,10 +215,10 @@ public class Character extends Entity {
 		if (this.dirty && this.animator.isFinished()) {
 			this.dirty = false;
 		}
-		// No hits are checked while hitTimer runs or the game is paused.
+		// No hits are checked while hitTimer runs or the player is invincible.
 		if (this.hitTimer > 0) {
 			--this.hitTimer;
-		} else if (!this.game.paused) {
+		} else if (!this.game.invincible) {
 			this.checkHits();
 		}
 		this.checkPickups();
@@ -231,7 +231,7 @@ public class Character extends Entity {
 		}
 	}
 
-	public void onIdle() {
+	public void autoFire() {
 	}
 
 	public void onAttack() {

@@ -148,17 +148,17 @@ public final class Game {
     public int itemIndex;
     public int stage;
 
-    public boolean paused;
-    public boolean soundOn;
+    public boolean invincible;
+    public boolean holdFire;
     public boolean debugKeys;
 
     public byte flashState;
     public byte menuSelect;
     public byte modeIndex;
-    public byte bossMode;
+    public byte pauseSelect;
     public boolean specialFlag;
     public byte optionIndex;
-    public boolean selectFirst;
+    public boolean tutorialOn;
 
     public boolean bossTrigger1;
     public boolean bossTrigger2;
@@ -215,14 +215,14 @@ public final class Game {
         prevSubState = -1;
         stage = 0;
         frameCounter = 0;
-        selectFirst = true;
+        tutorialOn = true;
         powerLevel = 101;
         bombCount = 4;
         savedPower = 1;
         specialFlag = false;
         debugKeys = false;
-        paused = false;
-        soundOn = false;
+        invincible = false;
+        holdFire = false;
         optionIndex = 0;
         GameUtil.clearRects();
         GameUtil.stopBars();
@@ -577,9 +577,9 @@ public final class Game {
                     }
                     case 6: {
                         if (input.isPressed(4096) || input.isPressed(16384)) {
-                            // selectFirst turns on all boss triggers, which open the help notices;
+                            // tutorialOn turns on all boss triggers, which open the help notices;
                             // otherwise they are cleared.
-                            if (selectFirst) {
+                            if (tutorialOn) {
                                 enableBossTriggers();
                             } else {
                                 disableBossTriggers();
@@ -589,10 +589,10 @@ public final class Game {
                             frameCounter = 0;
                         }
                         if (input.isPressed(131072)) {
-                            selectFirst = true;
+                            tutorialOn = true;
                         }
                         if (input.isPressed(262144)) {
-                            selectFirst = false;
+                            tutorialOn = false;
                         }
                         break;
                     }
@@ -793,7 +793,7 @@ public final class Game {
                 // During play, frameCounter is the stage clock read by spawn times, the boss entry
                 // and the warning waves. It only advances in this subState, so fade-in and pause
                 // do not move it.
-                startTitle();
+                checkPauseKeys();
                 updatePlayfield();
                 frameCounter++;
                 return;
@@ -820,15 +820,15 @@ public final class Game {
                 endStage();
                 return;
             case 6:
-                // Pause menu: bossMode 0 resumes and 1 leaves for the menu through startFadeOut.
+                // Pause menu: pauseSelect 0 resumes and 1 leaves for the menu through startFadeOut.
                 // 8192 or 1024 resume at once.
-                if (input.isPressed(32768) && bossMode > 0) {
-                    bossMode--;
+                if (input.isPressed(32768) && pauseSelect > 0) {
+                    pauseSelect--;
                 }
-                if (input.isPressed(65536) && bossMode < 1) {
-                    bossMode++;
+                if (input.isPressed(65536) && pauseSelect < 1) {
+                    pauseSelect++;
                 }
-                switch (bossMode) {
+                switch (pauseSelect) {
                     case 0:
                         if (input.isPressed(4096) || input.isPressed(16384)) {
                             setSubState(2);
@@ -845,7 +845,7 @@ public final class Game {
                     setSubState(2);
                     inputLocked = false;
                 }
-                updateSpecialInput();
+                updateDebugKeys();
                 return;
             case 7:
                 // Waits 15 frames, starts the bars on frame 15, and leaves for the menu once they
@@ -944,7 +944,7 @@ public final class Game {
                     case 6:
                         menuSprite.draw(g, 88, 64, (short) 0, true);
                         menuSprite2.playSequence(g, (byte) 8, 88, 128, false, (short) 0, true);
-                        if (selectFirst) {
+                        if (tutorialOn) {
                             optionSprite3.playSequence(g, (byte) 4, 88, 104, false, (short) 0, true);
                         } else {
                             optionSprite3.playSequence(g, (byte) 5, 88, 104, false, (short) 0, true);
@@ -996,8 +996,8 @@ public final class Game {
                         drawPlayfield(g);
                         GameUtil.fillRectColor(g, 28, 46, 120, 116, 0, 0, 0);
                         selectSprite.draw(g, 88, 104, (short) 0, true);
-                        selectSprite2.draw(g, GameUtil.pauseCursor[bossMode][0], GameUtil.pauseCursor[bossMode][1], (short) 0, true);
-                        optionSprite2.playSequence(g, (byte) (bossMode + 1), 88, 104, false, (short) 0, true);
+                        selectSprite2.draw(g, GameUtil.pauseCursor[pauseSelect][0], GameUtil.pauseCursor[pauseSelect][1], (short) 0, true);
+                        optionSprite2.playSequence(g, (byte) (pauseSelect + 1), 88, 104, false, (short) 0, true);
                         if (specialFlag) {
                             selectSprite3.playSequence(g, (byte) 4, 88, 104, false, (short) 0, true);
                         } else {
@@ -1328,7 +1328,7 @@ public final class Game {
         titleBarSprite.loop = true;
         player = EntityFactory.createPlayer(this, -10, 104, (byte) 0);
         player.setState((byte) 12);
-        soundOn = true;
+        holdFire = true;
         titleMode = true;
         frameCounter = 0;
         GameUtil.startBars(17, (byte) 2);
@@ -1351,16 +1351,16 @@ public final class Game {
         barData = null;
         titleBarSprite = null;
         player = null;
-        soundOn = false;
+        holdFire = false;
         titleMode = false;
         // Clearing the record here means Continue finds no saved stage after the ending.
         GameUtil.clearRecord("game");
     }
 
-    public final void startTitle() {
+    public final void checkPauseKeys() {
         // Checks the pause keys on each play frame; either key opens subState 6 with input locked.
         if (input.isPressed(8192) || input.isPressed(1024)) {
-            bossMode = 0;
+            pauseSelect = 0;
             selectSprite.setFrame((byte) 0);
             setSubState(6);
             inputLocked = true;
@@ -2219,7 +2219,7 @@ public final class Game {
         awards[awardCount] = e;
     }
 
-    public final void restartLoading() {
+    public final void startGameOver() {
         frameCounter = 0;
         setSubState(7);
     }
@@ -2342,10 +2342,10 @@ public final class Game {
     }
 
     public final void startFadeOut() {
-        // endStage sees fadeOut and sends the game back to the menu loader. selectFirst is
+        // endStage sees fadeOut and sends the game back to the menu loader. tutorialOn is
         // cleared, so the select screen starts with that option off.
         fadeOut = true;
-        selectFirst = false;
+        tutorialOn = false;
         setSubState(4);
     }
 
@@ -2607,7 +2607,7 @@ public final class Game {
         bombCount = (byte) (4 + j);
     }
 
-    public final void updateSpecialInput() {
+    public final void updateDebugKeys() {
         if (debugKeys) {
             // Debug only. endStage then advances the stage set here: 0 or 1 lead to stage 1 or 2
             // being loaded, while 2 or 3 lead to the ending, since endStage only increments stages
@@ -2649,10 +2649,10 @@ public final class Game {
                 player.downgrade();
             }
             if (input.isPressed(64)) {
-                paused = !paused;
+                invincible = !invincible;
             }
             if (input.isPressed(128)) {
-                soundOn = !soundOn;
+                holdFire = !holdFire;
             }
             if (input.isPressed(512)) {
                 showBossEntry();

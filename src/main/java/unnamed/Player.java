@@ -36,7 +36,7 @@ public final class Player extends Character {
 		super.render(g);
 	}
 
-	public final void onIdle() {
+	public final void autoFire() {
 		// A four-step cycle of y offsets -8, -4, 0, -4. x leads by 10 + 4·kind, so kind 2 gives
 		// 18.
 		if (this.fireStep == 0) {

@@ -38,9 +38,9 @@ public class PlayTest {
         d.tap(GameDriver.FIRE);
         assertEquals(6, d.game.subState);
         d.tap(GameDriver.RIGHT);
-        assertFalse(d.game.selectFirst);
+        assertFalse(d.game.tutorialOn);
         d.tap(GameDriver.LEFT);
-        assertTrue(d.game.selectFirst);
+        assertTrue(d.game.tutorialOn);
         d.tap(GameDriver.FIRE);
         assertEquals(2, d.game.state);
         assertEquals(0, d.game.subState);
@@ -291,7 +291,7 @@ public class PlayTest {
         assertEquals(2, g.subState);
         d.tap(GameDriver.RIGHT_SOFT);
         d.tap(GameDriver.DOWN);
-        assertEquals(1, g.bossMode);
+        assertEquals(1, g.pauseSelect);
         d.tap(GameDriver.FIRE);
         d.until(1, 1, 40);
         assertNull(g.player);
