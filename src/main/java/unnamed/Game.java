@@ -88,7 +88,7 @@ public final class Game {
     public TextPager holyBeastText;
     public TextPager[] fireTexts;
     public TextPager  bloodText;
-    public TextPager[] skillTexts;
+    public TextPager[] hudTexts;
     public TextPager  storyText;
 
     public ActionRecord[] bossPath;
@@ -127,8 +127,8 @@ public final class Game {
     public AnimationPlayer optionSprite;
     public AnimationPlayer optionSprite2;
     public AnimationPlayer optionSprite3;
-    public AnimationPlayer shopSprite;
-    public AnimationPlayer shopSprite2;
+    public AnimationPlayer gameOverSprite;
+    public AnimationPlayer noticeSprite;
     public AnimationPlayer titleBarSprite;
     public AnimationPlayer loadingSprite;
 
@@ -160,12 +160,12 @@ public final class Game {
     public byte optionIndex;
     public boolean tutorialOn;
 
-    public boolean bossTrigger1;
-    public boolean bossTrigger2;
-    public boolean bossTrigger3;
-    public boolean bossTrigger4;
-    public boolean bossTrigger5;
-    public boolean bossTrigger6;
+    public boolean noticesOn;
+    public boolean soulNoticeDue;
+    public boolean fireNoticeDue;
+    public boolean bloodNoticeDue;
+    public boolean holyBeastNoticeDue;
+    public boolean hudNoticeDue;
 
     public byte noticeIndex;
     public boolean fadeOut;
@@ -322,11 +322,11 @@ public final class Game {
 
         helpTextA = null;
         aboutText = null;
-        if (skillTexts != null) {
-            for (int i = 0; i < skillTexts.length; i++) {
-                skillTexts[i] = null;
+        if (hudTexts != null) {
+            for (int i = 0; i < hudTexts.length; i++) {
+                hudTexts[i] = null;
             }
-            skillTexts = null;
+            hudTexts = null;
         }
         if (fireTexts != null) {
             for (int i = 0; i < fireTexts.length; i++) {
@@ -385,8 +385,8 @@ public final class Game {
         selectSprite = null;
         selectSprite3 = null;
         optionSprite2 = null;
-        shopSprite = null;
-        shopSprite2 = null;
+        gameOverSprite = null;
+        noticeSprite = null;
         titleBarSprite = null;
 
         GameUtil.stopBars();
@@ -577,12 +577,12 @@ public final class Game {
                     }
                     case 6: {
                         if (input.isPressed(4096) || input.isPressed(16384)) {
-                            // tutorialOn turns on all boss triggers, which open the help notices;
+                            // tutorialOn turns on all notice flags, which open the help notices;
                             // otherwise they are cleared.
                             if (tutorialOn) {
-                                enableBossTriggers();
+                                enableNotices();
                             } else {
-                                disableBossTriggers();
+                                disableNotices();
                             }
                             setState(2);
                             setSubState(0);
@@ -632,7 +632,7 @@ public final class Game {
                             // Help notice for the HUD. The confirm key turns pages, and after the
                             // last page of text i it frames the HUD area that text i + 1 covers.
                             // After the fifth text the game returns to play.
-                            if (skillTexts[itemIndex].isLastPage()) {
+                            if (hudTexts[itemIndex].isLastPage()) {
                                 switch (itemIndex) {
                                     case 0:
                                         // The rectangles match parts drawn in drawHud: the health
@@ -661,7 +661,7 @@ public final class Game {
                                         break;
                                 }
                             } else {
-                                skillTexts[itemIndex].nextPage();
+                                hudTexts[itemIndex].nextPage();
                             }
                         }
                         break;
@@ -1006,7 +1006,7 @@ public final class Game {
                         break;
                     case 7:
                         drawPlayfield(g);
-                        shopSprite.draw(g, 88, 104, (short) 0, true);
+                        gameOverSprite.draw(g, 88, 104, (short) 0, true);
                         GameUtil.drawBars(g);
                         break;
                     case 8:
@@ -1017,14 +1017,14 @@ public final class Game {
             case 3:
                 drawPlayfield(g);
                 // The notice box and its text follow GameUtil.noticeY[noticeIndex], which the
-                // trigger methods set.
+                // notice methods set.
                 GameUtil.fillRectColor(g, 17, GameUtil.noticeY[noticeIndex], 142, GameUtil.pageHeight + 10, 0, 0, 0);
-                shopSprite2.draw(g, 88, GameUtil.noticeY[noticeIndex], (short) 0, true);
+                noticeSprite.draw(g, 88, GameUtil.noticeY[noticeIndex], (short) 0, true);
                 titleBarSprite.draw(g, 90, GameUtil.noticeY[noticeIndex] + GameUtil.pageHeight + 10, (short) 0, true);
                 GameUtil.drawPulse(g);
                 switch (subState) {
                     case 0: {
-                        skillTexts[itemIndex].paint(g, 18, GameUtil.noticeY[noticeIndex] + GameUtil.fontHeight, 68);
+                        hudTexts[itemIndex].paint(g, 18, GameUtil.noticeY[noticeIndex] + GameUtil.fontHeight, 68);
                         return;
                     }
                     case 1: {
@@ -1428,9 +1428,9 @@ public final class Game {
         if (bossShowing && boss.state != 10) {
             updateWarning();
         }
-        // On frame 10 the first help notice opens, if the triggers are enabled.
+        // On frame 10 the first help notice opens, if the notices are enabled.
         if (frameCounter == 10) {
-            triggerBossE();
+            showHudNotice();
         }
         // State 14 heals by 4 per frame while hp is below powerLevel. The return keeps state 14
         // for that frame, and the switch to state 4 happens on the first frame hp is no longer
@@ -1567,10 +1567,10 @@ public final class Game {
                     case 37:
                         bigStonePath4 = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/big_stone_path4.dat"));
                         // The help texts are built at the last stage-1 step, after bar.png and
-                        // bar.dat (types 5 and 14) are loaded, because initShopText builds sprites
+                        // bar.dat (types 5 and 14) are loaded, because initNoticeTexts builds sprites
                         // from them.
-                        if (bossTrigger1) {
-                            initShopText();
+                        if (noticesOn) {
+                            initNoticeTexts();
                         }
                         return;
                 }
@@ -1740,13 +1740,13 @@ public final class Game {
         bigStonePath2 = null;
         bigStonePath3 = null;
         bigStonePath4 = null;
-        // bossTrigger1 is read here before disableBossTriggers clears it. The help texts exist
+        // noticesOn is read here before disableNotices clears it. The help texts exist
         // only if it was set while stage 1 was loading, so these two steps must stay in this
         // order.
-        if (bossTrigger1) {
-            releaseShopText();
+        if (noticesOn) {
+            releaseNoticeTexts();
         }
-        disableBossTriggers();
+        disableNotices();
 
         pigImage = null;
         dogImage = null;
@@ -2297,7 +2297,7 @@ public final class Game {
         selectSprite = new AnimationPlayer();
         selectSprite3 = new AnimationPlayer();
         optionSprite2 = new AnimationPlayer();
-        shopSprite = new AnimationPlayer();
+        gameOverSprite = new AnimationPlayer();
 
         for (int i = 0; i < powerSprites.length; i++) {
             powerSprites[i].load(barData, barImage);
@@ -2319,9 +2319,9 @@ public final class Game {
         selectSprite.loop = false;
         selectSprite3.load(setupData, setupImage);
         optionSprite2.load(setupData, setupImage);
-        shopSprite.load(setupData, setupImage);
-        shopSprite.setSequence((byte) 6);
-        shopSprite.loop = false;
+        gameOverSprite.load(setupData, setupImage);
+        gameOverSprite.setSequence((byte) 6);
+        gameOverSprite.loop = false;
     }
 
     public final void releaseHudSprites() {
@@ -2338,7 +2338,7 @@ public final class Game {
         selectSprite = null;
         selectSprite3 = null;
         optionSprite2 = null;
-        shopSprite = null;
+        gameOverSprite = null;
     }
 
     public final void startFadeOut() {
@@ -2368,7 +2368,7 @@ public final class Game {
         this.subState = subState;
     }
 
-    public final void initShopText() {
+    public final void initNoticeTexts() {
         String[] lines1 = {"按键说明|方向:2,4,6,8,导航键|蓄力:9,0,左软|魂攻击:1,3,＃键|暂停:*键",
             "血槽,显示玩家生命值",
             "分数界面,记录分数",
@@ -2383,15 +2383,15 @@ public final class Game {
             "随火力等级的提升身后会有不同级别的剑灵跟随，此时按下蓄力键(左软)可进行蓄力.",
             "蓄力时屏幕下方的蓄力计会增加,蓄满后右边的'力'球会变亮.",
             "此时再次按下蓄力键可发出蓄力攻击,需要注意当未蓄满时,按下蓄力键会回到普通攻击状态."};
-        // The text counts must match the notices in updateState: 5 skill texts, 5 soul texts and 4
+        // The text counts must match the notices in updateState: 5 HUD texts, 5 soul texts and 4
         // fire texts.
-        skillTexts = new TextPager[5];
-        for (int i = 0; i < skillTexts.length; i++) {
-            skillTexts[i] = new TextPager(this);
-            skillTexts[i].text = lines1[i];
-            skillTexts[i].wrap(140, GameUtil.pageHeight);
-            skillTexts[i].color = 0xffffff;
-            skillTexts[i].reset();
+        hudTexts = new TextPager[5];
+        for (int i = 0; i < hudTexts.length; i++) {
+            hudTexts[i] = new TextPager(this);
+            hudTexts[i].text = lines1[i];
+            hudTexts[i].wrap(140, GameUtil.pageHeight);
+            hudTexts[i].color = 0xffffff;
+            hudTexts[i].reset();
         }
         soulTexts = new TextPager[5];
         for (int i = 0; i < soulTexts.length; i++) {
@@ -2419,22 +2419,22 @@ public final class Game {
         holyBeastText.text = "圣兽之魂由BOSS掉落，得到后可提升玩家的生命上限和灵魂盘的灵魂灯上限.";
         holyBeastText.wrap(140, GameUtil.pageHeight);
         holyBeastText.reset();
-        shopSprite2 = new AnimationPlayer();
-        shopSprite2.load(barData, barImage);
-        shopSprite2.setSequence((byte) 12);
-        shopSprite2.loop = false;
+        noticeSprite = new AnimationPlayer();
+        noticeSprite.load(barData, barImage);
+        noticeSprite.setSequence((byte) 12);
+        noticeSprite.loop = false;
         titleBarSprite = new AnimationPlayer();
         titleBarSprite.load(barData, barImage);
         titleBarSprite.setSequence((byte) 13);
         titleBarSprite.loop = true;
     }
 
-    public final void releaseShopText() {
-        if (skillTexts != null) {
-            for (int i = 0; i < skillTexts.length; i++) {
-                skillTexts[i] = null;
+    public final void releaseNoticeTexts() {
+        if (hudTexts != null) {
+            for (int i = 0; i < hudTexts.length; i++) {
+                hudTexts[i] = null;
             }
-            skillTexts = null;
+            hudTexts = null;
         }
         if (fireTexts != null) {
             for (int i = 0; i < fireTexts.length; i++) {
@@ -2450,35 +2450,35 @@ public final class Game {
         }
         bloodText = null;
         holyBeastText = null;
-        shopSprite2 = null;
+        noticeSprite = null;
         titleBarSprite = null;
     }
 
-    public final void enableBossTriggers() {
-        bossTrigger1 = true;
-        bossTrigger2 = true;
-        bossTrigger3 = true;
-        bossTrigger4 = true;
-        bossTrigger5 = true;
-        bossTrigger6 = true;
+    public final void enableNotices() {
+        noticesOn = true;
+        soulNoticeDue = true;
+        fireNoticeDue = true;
+        bloodNoticeDue = true;
+        holyBeastNoticeDue = true;
+        hudNoticeDue = true;
     }
 
-    public final void disableBossTriggers() {
-        bossTrigger1 = false;
-        bossTrigger2 = false;
-        bossTrigger3 = false;
-        bossTrigger4 = false;
-        bossTrigger5 = false;
-        bossTrigger6 = false;
+    public final void disableNotices() {
+        noticesOn = false;
+        soulNoticeDue = false;
+        fireNoticeDue = false;
+        bloodNoticeDue = false;
+        holyBeastNoticeDue = false;
+        hudNoticeDue = false;
     }
 
-    public final void triggerBossA() {
-        // Each trigger fires once: bossTrigger1 gates all of them, and the specific flag is
+    public final void showSoulNotice() {
+        // Each notice opens once: noticesOn gates all of them, and the specific flag is
         // cleared on first use. While the notice is open, state 3 runs and inputLocked stays set
         // until its last page.
-        if (bossTrigger1) {
-            if (bossTrigger2) {
-                bossTrigger2 = false;
+        if (noticesOn) {
+            if (soulNoticeDue) {
+                soulNoticeDue = false;
                 itemIndex = 0;
                 noticeIndex = 0;
                 inputLocked = true;
@@ -2502,11 +2502,11 @@ public final class Game {
         }
     }
 
-    public final void triggerBossB() {
-        // Same as triggerBossA, for awards of kind 2; opens bloodText.
-        if (bossTrigger1) {
-            if (bossTrigger4) {
-                bossTrigger4 = false;
+    public final void showBloodNotice() {
+        // Same as showSoulNotice, for awards of kind 2; opens bloodText.
+        if (noticesOn) {
+            if (bloodNoticeDue) {
+                bloodNoticeDue = false;
                 itemIndex = 0;
                 noticeIndex = 0;
                 inputLocked = true;
@@ -2525,11 +2525,11 @@ public final class Game {
         }
     }
 
-    public final void triggerBossC() {
-        // Same as triggerBossA, for awards of kind 1; opens the fire texts.
-        if (bossTrigger1) {
-            if (bossTrigger3) {
-                bossTrigger3 = false;
+    public final void showFireNotice() {
+        // Same as showSoulNotice, for awards of kind 1; opens the fire texts.
+        if (noticesOn) {
+            if (fireNoticeDue) {
+                fireNoticeDue = false;
                 itemIndex = 0;
                 noticeIndex = 0;
                 inputLocked = true;
@@ -2548,11 +2548,11 @@ public final class Game {
         }
     }
 
-    public final void triggerBossD() {
-        // Same as triggerBossA, for awards of kind 5; opens holyBeastText.
-        if (bossTrigger1) {
-            if (bossTrigger5) {
-                bossTrigger5 = false;
+    public final void showHolyBeastNotice() {
+        // Same as showSoulNotice, for awards of kind 5; opens holyBeastText.
+        if (noticesOn) {
+            if (holyBeastNoticeDue) {
+                holyBeastNoticeDue = false;
                 itemIndex = 0;
                 noticeIndex = 0;
                 inputLocked = true;
@@ -2571,11 +2571,11 @@ public final class Game {
         }
     }
 
-    public final void triggerBossE() {
-        // Unlike the other triggers, it frames nothing and leaves noticeIndex unchanged.
-        if (bossTrigger1) {
-            if (bossTrigger6) {
-                bossTrigger6 = false;
+    public final void showHudNotice() {
+        // Unlike the other notices, it frames nothing and leaves noticeIndex unchanged.
+        if (noticesOn) {
+            if (hudNoticeDue) {
+                hudNoticeDue = false;
                 itemIndex = 0;
                 inputLocked = true;
                 setState(3);

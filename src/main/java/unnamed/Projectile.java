@@ -40,7 +40,7 @@ public final class Projectile extends Entity {
                 animation.load(game.barData, game.barImage);
                 animation.setSequence((byte) 6);
                 animation.loop = true;
-                game.triggerBossC();
+                game.showFireNotice();
                 return;
             }
             case 2: {
@@ -53,7 +53,7 @@ public final class Projectile extends Entity {
                 animation.load(game.barData, game.barImage);
                 animation.setSequence((byte) 7);
                 animation.loop = true;
-                game.triggerBossB();
+                game.showBloodNotice();
                 return;
             }
             case 4: // flies to a fixed point
@@ -64,7 +64,7 @@ public final class Projectile extends Entity {
                 animation.load(game.barData, game.barImage);
                 animation.setSequence((byte) 3);
                 animation.loop = true;
-                game.triggerBossA();
+                game.showSoulNotice();
                 return;
             case 5: // chases the player
                 scale = 9;
@@ -73,7 +73,7 @@ public final class Projectile extends Entity {
                 // The sequence follows the stage: stage 1 uses sequence 0.
                 animation.setSequence((byte) (game.stage - 1));
                 animation.loop = false;
-                game.triggerBossD();
+                game.showHolyBeastNotice();
                 return;
             default:
                 return;

@@ -54,8 +54,8 @@ public class PlayTest {
         assertTrue(d.game.spawns.length > 0);
         assertNotNull(d.game.shotImage);
         assertNotNull(d.game.shotData);
-        assertTrue(d.game.bossTrigger1);
-        assertNotNull(d.game.skillTexts);
+        assertTrue(d.game.noticesOn);
+        assertNotNull(d.game.hudTexts);
         assertEquals(5, d.game.player.state);
         d.until(2, 2, 60);
         assertEquals(0, d.game.frameCounter);
