@@ -3,19 +3,19 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Positions are 16.16 fixed point. hp is capped at game.powerLevel. upgrade and downgrade keep
- * kind between 0 and 3.
+ * Positions are 16.16 fixed point. hp is capped at game.maxHp. upgrade and downgrade keep
+ * fireLevel between 0 and 3.
  */
 public class Character extends Entity {
 	public byte frame;
-	public byte attackTimer;
+	public byte charge;
 	public int hp;
-	public int ammo;
-	public int lives;
+	public int souls;
+	public int lamps;
 	public int hitTimer;
-	public int invulnTimer;
+	public int topLevelTimer;
 	public AnimationPlayer animator = new AnimationPlayer();
-	public byte kind;
+	public byte fireLevel;
 	public boolean dirty;
 
 	public Character(Game game) {
@@ -23,24 +23,24 @@ public class Character extends Entity {
 	}
 
 	/**
-	 * Reaching kind 3 starts a 200-update timer. updateState downgrades when it runs out.
+	 * Reaching fire level 3 starts a 200-update timer. updateState downgrades when it runs out.
 	 */
 	public void upgrade() {
-		if (this.kind < 3) {
-			this.kind++;
+		if (this.fireLevel < 3) {
+			this.fireLevel++;
 			// A one-shot overlay. dirty keeps render drawing it until it finishes.
 			this.animator.setSequence((byte) 26);
 			this.animator.setFrame((byte) 0);
 			this.dirty = true;
-			if (this.kind == 3) {
-				this.invulnTimer = 200;
+			if (this.fireLevel == 3) {
+				this.topLevelTimer = 200;
 			}
 		}
 	}
 
 	public void downgrade() {
-		if (this.kind > 0) {
-			this.kind--;
+		if (this.fireLevel > 0) {
+			this.fireLevel--;
 			this.animator.setSequence((byte) 25);
 			this.animator.setFrame((byte) 0);
 			this.dirty = true;
@@ -48,27 +48,27 @@ public class Character extends Entity {
 	}
 
 	/**
-	 * ammo fills to soulsPerLamp[optionIndex]. When full, it becomes one life and resets. When lives
-	 * are also at bombCount, ammo is held one below full.
+	 * souls fill to soulsPerLamp[optionIndex]. When full, they become one lamp and reset. When lamps
+	 * are also at lampSlots, souls are held one below full.
 	 */
-	public final void advanceLevel() {
+	public final void collectSoul() {
 		this.game.barDirty = true;
-		if (this.ammo < GameUtil.soulsPerLamp[this.game.optionIndex]) {
-			this.ammo++;
-		} else if (this.lives < this.game.bombCount) {
-			this.lives++;
-			this.ammo = 0;
+		if (this.souls < GameUtil.soulsPerLamp[this.game.optionIndex]) {
+			this.souls++;
+		} else if (this.lamps < this.game.lampSlots) {
+			this.lamps++;
+			this.souls = 0;
 		} else {
-			this.ammo = GameUtil.soulsPerLamp[this.game.optionIndex] - 1;
+			this.souls = GameUtil.soulsPerLamp[this.game.optionIndex] - 1;
 		}
 	}
 
 	public final void heal(int amount) {
-		// Caps at powerLevel: hp 90 plus 20 with power 100 gives 100.
-		if (this.hp + amount < this.game.powerLevel) {
+		// Caps at maxHp: hp 90 plus 20 with maxHp 100 gives 100.
+		if (this.hp + amount < this.game.maxHp) {
 			this.hp += amount;
 		} else {
-			this.hp = this.game.powerLevel;
+			this.hp = this.game.maxHp;
 		}
 	}
 
@@ -84,8 +84,8 @@ public class Character extends Entity {
 
 	public void spawn(int x, int y) {
 		this.hitTimer = 0;
-		this.hp = this.game.powerLevel;
-		this.kind = (byte) this.game.savedBombs;
+		this.hp = this.game.maxHp;
+		this.fireLevel = (byte) this.game.savedFireLevel;
 
 		// Sets the fire cadence used by updateState state 1: frame counts 0..1, so autoFire runs
 		// every second update.
@@ -96,8 +96,8 @@ public class Character extends Entity {
 		this.scale = 6;
 		this.flags = 0;
 		this.frame = 0;
-		this.attackTimer = 0;
-		this.ammo = 0;
+		this.charge = 0;
+		this.souls = 0;
 		this.animator.load(this.game.boyData, this.game.boyImage);
 		this.animator.loop = false;
 		this.dirty = false;
@@ -120,8 +120,8 @@ public class Character extends Entity {
 		switch (this.state) {
 			case 1: {
 				this.handleInput();
-				if (this.attackTimer > 0) {
-					attackTimer--;
+				if (this.charge > 0) {
+					charge--;
 				}
 				// autoFire is only called when game.holdFire is false.
 				if (this.frame >= GameUtil.fireInterval) {
@@ -135,8 +135,8 @@ public class Character extends Entity {
 			case 2: {
 				this.handleInput();
 				// The charge tops out at 15. handleInput releases into state 8 only at exactly 15.
-				if (this.attackTimer < 15)
-					this.attackTimer++;
+				if (this.charge < 15)
+					this.charge++;
 				break;
 			}
 
@@ -222,10 +222,10 @@ public class Character extends Entity {
 			this.checkHits();
 		}
 		this.checkPickups();
-		// At kind 3 the timer counts down every update and ends with a downgrade.
-		if (this.kind == 3) {
-			--this.invulnTimer;
-			if (this.invulnTimer <= 0) {
+		// At fire level 3 the timer counts down every update and ends with a downgrade.
+		if (this.fireLevel == 3) {
+			--this.topLevelTimer;
+			if (this.topLevelTimer <= 0) {
 				this.downgrade();
 			}
 		}
@@ -262,22 +262,22 @@ public class Character extends Entity {
 						break;
 
 					case 5:
-						// Only applies while bombCount is below 8 and powerLevel below 201.
-						if (this.game.bombCount < 8 && this.game.powerLevel < 201) {
-							this.game.increasePower();
-							this.game.increaseBombs();
+						// Only applies while lampSlots is below 8 and maxHp below 201.
+						if (this.game.lampSlots < 8 && this.game.maxHp < 201) {
+							this.game.raiseMaxHp();
+							this.game.addLampSlot();
 							this.setState((byte) 16);
 							short[][] rects = new short[2][4];
-							// 21193 / 65536 is about 0.32. powerLevel 100 gives 32, so x is 55 +
+							// 21193 / 65536 is about 0.32. maxHp 100 gives 32, so x is 55 +
 							// 32 - 8 = 79.
-							rects[0][0] = (short) (55 + (21193 * this.game.powerLevel >> 16) - 8);
+							rects[0][0] = (short) (55 + (21193 * this.game.maxHp >> 16) - 8);
 							rects[0][1] = 3;
 							rects[0][2] = 8;
 							rects[0][3] = 4;
-							// Indexed with the already incremented bombCount. The y value is
+							// Indexed with the already incremented lampSlots. The y value is
 							// measured up from 208.
-							rects[1][0] = GameUtil.orbitPoints[this.game.bombCount - 1][0];
-							rects[1][1] = (short) (208 - GameUtil.orbitPoints[this.game.bombCount - 1][1]);
+							rects[1][0] = GameUtil.orbitPoints[this.game.lampSlots - 1][0];
+							rects[1][1] = (short) (208 - GameUtil.orbitPoints[this.game.lampSlots - 1][1]);
 							rects[1][2] = 4;
 							rects[1][3] = 4;
 							GameUtil.setRects(rects, false);
@@ -437,14 +437,14 @@ public class Character extends Entity {
 			if ((this.posX >> 16) < 166)
 				this.posX += this.scale << 16;
 		}
-		// Fire needs kind above 0. It toggles state 1 and 2, and releases a full charge into state
+		// Fire needs fireLevel above 0. It toggles state 1 and 2, and releases a full charge into state
 		// 8.
 		if (this.game.input.isPressed(4096) || this.game.input.isPressed(512) || this.game.input.isPressed(1)) {
-			if (this.kind > 0) {
+			if (this.fireLevel > 0) {
 				if (this.state == 1) {
 					this.setState((byte) 2);
 				} else if (this.state == 2) {
-					if (this.attackTimer == 15) {
+					if (this.charge == 15) {
 						this.setState((byte) 8);
 					} else {
 						this.setState((byte) 1);
@@ -455,10 +455,10 @@ public class Character extends Entity {
 			}
 		}
 		if (this.game.input.isPressed(2) || this.game.input.isPressed(8) || this.game.input.isPressed(2048)) {
-			// Each special costs one life.
-			if (this.lives > 0) {
+			// Each special costs one lamp.
+			if (this.lamps > 0) {
 				this.setState((byte) 3);
-				this.lives--;
+				this.lamps--;
 
 			}
 		}

@@ -170,10 +170,10 @@ public final class Game {
     public byte noticeIndex;
     public boolean fadeOut;
     public byte warningTimer;
-    public short powerLevel;
-    public byte bombCount;
-    public int savedPower;
-    public int savedBombs;
+    public short maxHp;
+    public byte lampSlots;
+    public int savedLamps;
+    public int savedFireLevel;
     public boolean inputLocked;
     public boolean titleMode;
 
@@ -216,9 +216,9 @@ public final class Game {
         stage = 0;
         frameCounter = 0;
         tutorialOn = true;
-        powerLevel = 101;
-        bombCount = 4;
-        savedPower = 1;
+        maxHp = 101;
+        lampSlots = 4;
+        savedLamps = 1;
         specialFlag = false;
         debugKeys = false;
         invincible = false;
@@ -479,11 +479,11 @@ public final class Game {
                                     // New game: stage 1 with the starting values, then the select
                                     // screen (subState 6) before loading.
                                     stage = 1;
-                                    savedPower = 1;
-                                    savedBombs = 0;
+                                    savedLamps = 1;
+                                    savedFireLevel = 0;
                                     GameUtil.score = 0;
-                                    powerLevel = 101;
-                                    bombCount = 4;
+                                    maxHp = 101;
+                                    lampSlots = 4;
                                     setSubState(6);
                                     break;
                                 case 1: {
@@ -493,8 +493,8 @@ public final class Game {
                                     loadProgress();
                                     if (stage != 0) {
                                         applyStageStats();
-                                        savedPower = 1;
-                                        savedBombs = 0;
+                                        savedLamps = 1;
+                                        savedFireLevel = 0;
                                         GameUtil.score = 0;
                                         setState(2);
                                         setSubState(0);
@@ -728,7 +728,7 @@ public final class Game {
                             if (soulTexts[itemIndex].isLastPage()) {
                                 switch (itemIndex) {
                                     case 0:
-                                        // This frames the 13 by 13 ammo gauge drawn at 123,191.
+                                        // This frames the 13 by 13 soul gauge drawn at 123,191.
                                         GameUtil.setRect((short) 123, (short) 191, (short) 13, (short) 13, true);
                                         itemIndex++;
                                         return;
@@ -1280,10 +1280,10 @@ public final class Game {
         awards = null;
         boss = null;
         sideBoss = null;
-        // The player's lives and kind are copied into savedPower and savedBombs before the player
-        // reference is dropped. Moving this below the next line loses them.
-        savedPower = player.lives;
-        savedBombs = player.kind;
+        // The player's lamps and fire level are copied into savedLamps and savedFireLevel before the
+        // player reference is dropped. Moving this below the next line loses them.
+        savedLamps = player.lamps;
+        savedFireLevel = player.fireLevel;
         player = null;
         // fadeOut is set by startFadeOut when leaving for the menu. That path skips saving and
         // reloads the menu through subState 7.
@@ -1418,9 +1418,9 @@ public final class Game {
             addEnemyObject(spawns[spawnIndex]);
             spawnIndex++;
         }
-        // While the boss is shown and player.kind is below 4, a wave starts on frames 99, 299, 499
+        // While the boss is shown and player.fireLevel is below 4, a wave starts on frames 99, 299, 499
         // and so on.
-        if (bossShowing && player.kind < 4 && frameCounter % 200 == 99) {
+        if (bossShowing && player.fireLevel < 4 && frameCounter % 200 == 99) {
             startWarning();
         }
         // The wave only advances while the boss is not in state 10; otherwise the count holds
@@ -1432,11 +1432,11 @@ public final class Game {
         if (frameCounter == 10) {
             showHudNotice();
         }
-        // State 14 heals by 4 per frame while hp is below powerLevel. The return keeps state 14
+        // State 14 heals by 4 per frame while hp is below maxHp. The return keeps state 14
         // for that frame, and the switch to state 4 happens on the first frame hp is no longer
-        // below powerLevel.
+        // below maxHp.
         if (player.state == 14) {
-            if (player.hp < powerLevel) {
+            if (player.hp < maxHp) {
                 player.heal(4);
                 return;
             }
@@ -1866,14 +1866,14 @@ public final class Game {
         GameUtil.drawImageFlip(g, faceBoyImage, 3, 4, 0, 0);
         gaugeSprite.draw(g, 88, 0, (short) 0, !inputLocked);
         // 21193 / 65536 scales a value to the width of the blood bar
-        int width = powerLevel * 21193 >> 16;
-        // Worked example: the starting powerLevel 101 gives 101 * 21193 >> 16 = 32 pixels, and the
+        int width = maxHp * 21193 >> 16;
+        // Worked example: the starting maxHp 101 gives 101 * 21193 >> 16 = 32 pixels, and the
         // cap 201 gives 64.
         GameUtil.fillRectColor(g, 55, 3, width, 4, 0, 0, 0);
         g.setColor(0xe7cf5a);
         g.drawLine(55, 7, (55 + width) - 1, 7);
         g.drawLine(55 + width, 3, 55 + width, 6);
-        // Health uses the same scale, so hp above powerLevel draws past the frame line at 55 +
+        // Health uses the same scale, so hp above maxHp draws past the frame line at 55 +
         // width.
         GameUtil.fillRectColor(g, 55, 3, 21193 * player.hp >> 16, 4, 0xff, 8, 0);
         int digits = GameUtil.score;
@@ -1890,34 +1890,34 @@ public final class Game {
             }
         }
         bombSprite.draw(g, 88, 208, (short) 0, !inputLocked);
-        // attackTimer runs from 0 to 15. At 15 the bar is 94 pixels long and the 9 by 9 icon below
+        // charge runs from 0 to 15. At 15 the bar is 94 pixels long and the 9 by 9 icon below
         // is drawn.
-        GameUtil.fillRectColor(g, 3, 203, (94 * player.attackTimer) / 15, 2, 0x2a, 0xff, 0x66);
-        if (player.attackTimer == 15) {
+        GameUtil.fillRectColor(g, 3, 203, (94 * player.charge) / 15, 2, 0x2a, 0xff, 0x66);
+        if (player.charge == 15) {
             GameUtil.drawImageClipped(g, 102, 196, barImage, 50, 0, 9, 9, 0);
         }
-        // barDirty switches the ammo gauge to the strip at x 37 in bar.png for a single frame; it
+        // barDirty switches the soul gauge to the strip at x 37 in bar.png for a single frame; it
         // is cleared right after drawing.
         if (barDirty) {
-            // The gauge height is (soulsPerLamp - ammo) * 13 / soulsPerLamp: with soulsPerLamp 20 and ammo 5
-            // that is 9 of 13 pixels. Every soulsPerLamp entry must be nonzero.
-            GameUtil.drawImageClipped(g, 123, 191, barImage, 37, 0, 13, ((GameUtil.soulsPerLamp[optionIndex] - player.ammo) * 13) / GameUtil.soulsPerLamp[optionIndex], 0);
+            // The gauge height is (soulsPerLamp - souls) * 13 / soulsPerLamp: with soulsPerLamp 20
+            // and souls 5 that is 9 of 13 pixels. Every soulsPerLamp entry must be nonzero.
+            GameUtil.drawImageClipped(g, 123, 191, barImage, 37, 0, 13, ((GameUtil.soulsPerLamp[optionIndex] - player.souls) * 13) / GameUtil.soulsPerLamp[optionIndex], 0);
             barDirty = false;
         } else {
-            GameUtil.drawImageClipped(g, 123, 191, barImage, 24, 0, 13, ((GameUtil.soulsPerLamp[optionIndex] - player.ammo) * 13) / GameUtil.soulsPerLamp[optionIndex], 0);
+            GameUtil.drawImageClipped(g, 123, 191, barImage, 24, 0, 13, ((GameUtil.soulsPerLamp[optionIndex] - player.souls) * 13) / GameUtil.soulsPerLamp[optionIndex], 0);
         }
-        if (player.lives > 0) {
+        if (player.lamps > 0) {
             hudSprite.playSequence(g, (byte) 1, 143, 177, false, (short) 0, !inputLocked);
         } else {
             hudSprite.playSequence(g, (byte) 0, 143, 177, true, (short) 0, !inputLocked);
         }
-        // Draws one 4 by 4 dot per bomb, offset by one pixel from the orbit point, with y measured
-        // up from the bottom edge at 208. increaseBombs caps bombCount at 8.
-        for (int i = 0; i < bombCount; i++) {
+        // Draws one 4 by 4 dot per lamp slot, offset by one pixel from the orbit point, with y measured
+        // up from the bottom edge at 208. addLampSlot caps lampSlots at 8.
+        for (int i = 0; i < lampSlots; i++) {
             GameUtil.drawImageClipped(g, GameUtil.orbitPoints[i][0] - 1, (208 - GameUtil.orbitPoints[i][1]) - 1, barImage, 24, 13, 4, 4, 0);
         }
-        // player.lives indexes powerSprites, which has 8 entries, so lives must not exceed 8.
-        for (int i = 0; i < player.lives; i++) {
+        // player.lamps indexes powerSprites, which has 8 entries, so lamps must not exceed 8.
+        for (int i = 0; i < player.lamps; i++) {
             powerSprites[i].draw(g, GameUtil.orbitPoints[i][0], 208 - GameUtil.orbitPoints[i][1], (short) 0, !inputLocked);
         }
 
@@ -2259,18 +2259,18 @@ public final class Game {
         enemyBulletCount = 0;
     }
 
-    public final void increasePower() {
+    public final void raiseMaxHp() {
         // Four pickups take the starting value 101 to the cap 201.
-        powerLevel += 25;
-        if (powerLevel > 201) {
-            powerLevel = 201;
+        maxHp += 25;
+        if (maxHp > 201) {
+            maxHp = 201;
         }
     }
 
-    public final void increaseBombs() {
-        bombCount++;
-        if (bombCount > 8) {
-            bombCount = 8;
+    public final void addLampSlot() {
+        lampSlots++;
+        if (lampSlots > 8) {
+            lampSlots = 8;
         }
     }
 
@@ -2601,10 +2601,10 @@ public final class Game {
 
     public final void applyStageStats() {
         int j = stage - 1;
-        // Worked example: stage 3 gives powerLevel 101 + 2 * 25 = 151 and bombCount 6. stage must
+        // Worked example: stage 3 gives maxHp 101 + 2 * 25 = 151 and lampSlots 6. stage must
         // be at least 1; stage 0 would give 76 and 3.
-        powerLevel = (short) (101 + j * 25);
-        bombCount = (byte) (4 + j);
+        maxHp = (short) (101 + j * 25);
+        lampSlots = (byte) (4 + j);
     }
 
     public final void updateDebugKeys() {

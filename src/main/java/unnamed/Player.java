@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * gunSprite plays sequence 19 + kind, or 18 during the special.
+ * gunSprite plays sequence 19 + fireLevel, or 18 during the special.
  */
 public final class Player extends Character {
 	private AnimationPlayer gunSprite;
@@ -15,13 +15,13 @@ public final class Player extends Character {
 	}
 
 	public final void spawn(int x, int y) {
-		// gunSprite's sequence is set after super.spawn, because kind is only assigned there.
-		this.lives = game.savedPower;
+		// gunSprite's sequence is set after super.spawn, because fireLevel is only assigned there.
+		this.lamps = game.savedLamps;
 		this.fireStep = 0;
 		this.animation.load(this.game.boyData, this.game.boyImage);
 		this.gunSprite.load(this.game.boyData, this.game.boyImage);
 		super.spawn(x, y);
-		this.gunSprite.setSequence((byte) (19 + this.kind));
+		this.gunSprite.setSequence((byte) (19 + this.fireLevel));
 		this.gunSprite.loop = true;
 		this.gunSprite.setFrame((byte) 0);
 		// Starts in the walk-in state 5.
@@ -30,26 +30,26 @@ public final class Player extends Character {
 	}
 
 	public final void render(Graphics g) {
-		if (this.kind > 0 || this.state == 3) {
+		if (this.fireLevel > 0 || this.state == 3) {
 			this.gunSprite.draw(g, this.posX >> 16, this.posY >> 16, (short) 0, !this.game.inputLocked);
 		}
 		super.render(g);
 	}
 
 	public final void autoFire() {
-		// A four-step cycle of y offsets -8, -4, 0, -4. x leads by 10 + 4·kind, so kind 2 gives
+		// A four-step cycle of y offsets -8, -4, 0, -4. x leads by 10 + 4·fireLevel, so level 2 gives
 		// 18.
 		if (this.fireStep == 0) {
-			this.game.addPlayerBulletSimple((this.posX >> 16) + 10 + (this.kind << 2), (this.posY >> 16) - 4 - 4, 0, this.kind, (byte) 30);
+			this.game.addPlayerBulletSimple((this.posX >> 16) + 10 + (this.fireLevel << 2), (this.posY >> 16) - 4 - 4, 0, this.fireLevel, (byte) 30);
 			this.fireStep = 1;
 		} else if (this.fireStep == 1) {
-			this.game.addPlayerBulletSimple((this.posX >> 16) + 10 + (this.kind << 2), (this.posY >> 16) - 4, 0, this.kind, (byte) 30);
+			this.game.addPlayerBulletSimple((this.posX >> 16) + 10 + (this.fireLevel << 2), (this.posY >> 16) - 4, 0, this.fireLevel, (byte) 30);
 			this.fireStep = 2;
 		} else if (this.fireStep == 2) {
-			this.game.addPlayerBulletSimple((this.posX >> 16) + 10 + (this.kind << 2), (this.posY >> 16) - 4 + 4, 0, this.kind, (byte) 30);
+			this.game.addPlayerBulletSimple((this.posX >> 16) + 10 + (this.fireLevel << 2), (this.posY >> 16) - 4 + 4, 0, this.fireLevel, (byte) 30);
 			this.fireStep = 3;
 		} else if (this.fireStep == 3) {
-			this.game.addPlayerBulletSimple((this.posX >> 16) + 10 + (this.kind << 2), (this.posY >> 16) - 4, 0, this.kind, (byte) 30);
+			this.game.addPlayerBulletSimple((this.posX >> 16) + 10 + (this.fireLevel << 2), (this.posY >> 16) - 4, 0, this.fireLevel, (byte) 30);
 			this.fireStep = 0;
 		}
 	}
@@ -58,22 +58,22 @@ public final class Player extends Character {
 		// Volleys sit 20 pixels above, level and 20 below. Frames 2 and 3 fire every update they
 		// last; frame 4 fires only on tick 0.
 		if (this.animation.frame == 2) {
-			this.game.addPlayerBulletSimple((this.posX >> 16) + 15, (this.posY >> 16) - 9 - 20, 0, this.kind, (byte) 30);
-			this.game.addPlayerBulletSimple((this.posX >> 16) + 35, (this.posY >> 16) - 4 - 20, 0, this.kind, (byte) 30);
-			this.game.addPlayerBulletSimple((this.posX >> 16) + 25, (this.posY >> 16) + 1 - 20, 0, this.kind, (byte) 30);
+			this.game.addPlayerBulletSimple((this.posX >> 16) + 15, (this.posY >> 16) - 9 - 20, 0, this.fireLevel, (byte) 30);
+			this.game.addPlayerBulletSimple((this.posX >> 16) + 35, (this.posY >> 16) - 4 - 20, 0, this.fireLevel, (byte) 30);
+			this.game.addPlayerBulletSimple((this.posX >> 16) + 25, (this.posY >> 16) + 1 - 20, 0, this.fireLevel, (byte) 30);
 		} else if (this.animation.frame == 3) {
-			this.game.addPlayerBulletSimple((this.posX >> 16) + 15, (this.posY >> 16) - 9, 0, this.kind, (byte) 30);
-			this.game.addPlayerBulletSimple((this.posX >> 16) + 35, (this.posY >> 16) - 4, 0, this.kind, (byte) 30);
-			this.game.addPlayerBulletSimple((this.posX >> 16) + 25, (this.posY >> 16) + 1, 0, this.kind, (byte) 30);
+			this.game.addPlayerBulletSimple((this.posX >> 16) + 15, (this.posY >> 16) - 9, 0, this.fireLevel, (byte) 30);
+			this.game.addPlayerBulletSimple((this.posX >> 16) + 35, (this.posY >> 16) - 4, 0, this.fireLevel, (byte) 30);
+			this.game.addPlayerBulletSimple((this.posX >> 16) + 25, (this.posY >> 16) + 1, 0, this.fireLevel, (byte) 30);
 		} else if (this.animation.frame == 4 && this.animation.tick == 0) {
-			this.game.addPlayerBulletSimple((this.posX >> 16) + 15, (this.posY >> 16) - 9 + 20, 0, this.kind, (byte) 30);
-			this.game.addPlayerBulletSimple((this.posX >> 16) + 35, (this.posY >> 16) - 4 + 20, 0, this.kind, (byte) 30);
-			this.game.addPlayerBulletSimple((this.posX >> 16) + 25, (this.posY >> 16) + 1 + 20, 0, this.kind, (byte) 30);
+			this.game.addPlayerBulletSimple((this.posX >> 16) + 15, (this.posY >> 16) - 9 + 20, 0, this.fireLevel, (byte) 30);
+			this.game.addPlayerBulletSimple((this.posX >> 16) + 35, (this.posY >> 16) - 4 + 20, 0, this.fireLevel, (byte) 30);
+			this.game.addPlayerBulletSimple((this.posX >> 16) + 25, (this.posY >> 16) + 1 + 20, 0, this.fireLevel, (byte) 30);
 		}
 		// Returns to state 1 with the charge cleared.
 		if (this.animation.isFinished()) {
 			this.setState((byte) 1);
-			this.attackTimer = 0;
+			this.charge = 0;
 		}
 	}
 
@@ -133,13 +133,13 @@ public final class Player extends Character {
 
 	public final void upgrade() {
 		super.upgrade();
-		// Keeps the gun sequence in step with the new kind.
-		this.gunSprite.setSequence((byte) (19 + this.kind));
+		// Keeps the gun sequence in step with the new fire level.
+		this.gunSprite.setSequence((byte) (19 + this.fireLevel));
 	}
 
 	public final void downgrade() {
 		super.downgrade();
-		this.gunSprite.setSequence((byte) (19 + this.kind));
+		this.gunSprite.setSequence((byte) (19 + this.fireLevel));
 	}
 
 	public final void setState(byte newState) {
@@ -152,7 +152,7 @@ public final class Player extends Character {
 				break;
 
 			default:
-				this.gunSprite.setSequence((byte) (19 + this.kind));
+				this.gunSprite.setSequence((byte) (19 + this.fireLevel));
 				this.gunSprite.loop = true;
 				break;
 

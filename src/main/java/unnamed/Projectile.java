@@ -146,7 +146,7 @@ public final class Projectile extends Entity {
                 posY += velY;
                 // Within 8 pixels the orb counts as collected and the projectile is removed.
                 if (GameUtil.approxDistance(129 - (posX >> 16), 198 - (posY >> 16)) <= 8) {
-                    game.player.advanceLevel();
+                    game.player.collectSoul();
                     setState((byte) -1);
                     return;
                 }

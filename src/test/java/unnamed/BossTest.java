@@ -53,7 +53,7 @@ public class BossTest {
     private void defeat(GameDriver d) throws Exception {
         Game g = d.game;
         g.boss.hitPoints = 1;
-        g.player.lives = 1;
+        g.player.lamps = 1;
         d.tap(GameDriver.POUND);
         for (int i = 0; i < 30 && g.boss.state != 10; i++) {
             d.frame();
@@ -74,11 +74,11 @@ public class BossTest {
             beast |= g.awards[i].kind == 5;
         }
         assertTrue(beast);
-        int power = g.powerLevel;
+        int power = g.maxHp;
         for (int i = 0; i < 400 && g.subState != 3; i++) {
             d.frame();
         }
-        assertEquals(power + 25, g.powerLevel);
+        assertEquals(power + 25, g.maxHp);
         assertEquals(3, g.subState);
     }
 

@@ -35,8 +35,8 @@ public class FlowTest {
         next.tap(GameDriver.FIRE);
         assertEquals(2, next.game.state);
         assertEquals(2, next.game.stage);
-        assertEquals(126, next.game.powerLevel);
-        assertEquals(5, next.game.bombCount);
+        assertEquals(126, next.game.maxHp);
+        assertEquals(5, next.game.lampSlots);
         next.until(2, 2, 200);
         assertNotNull(next.game.pigData);
     }

@@ -100,12 +100,12 @@ public class MenuTest {
         assertEquals(shot.damage, d.game.bulletProfiles[0].damage);
         Character player = d.game.player;
         for (int i = 0; i < 50; i++) {
-            player.advanceLevel();
+            player.collectSoul();
         }
-        assertEquals(50, player.ammo);
-        int lamps = player.lives;
-        player.advanceLevel();
-        assertEquals(lamps + 1, player.lives);
+        assertEquals(50, player.souls);
+        int lamps = player.lamps;
+        player.collectSoul();
+        assertEquals(lamps + 1, player.lamps);
         d.game.showBossEntry();
         assertEquals(2000, d.game.boss.hitPoints);
     }

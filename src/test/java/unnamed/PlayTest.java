@@ -89,7 +89,7 @@ public class PlayTest {
         d.tap(GameDriver.LEFT_SOFT);
         assertEquals(2, p.state);
         d.frames(16);
-        assertEquals(15, p.attackTimer);
+        assertEquals(15, p.charge);
         d.tap('9');
         assertEquals(8, p.state);
         int fired = 0;
@@ -100,14 +100,14 @@ public class PlayTest {
         }
         assertTrue(fired >= 9);
         assertEquals(1, p.state);
-        assertEquals(0, p.attackTimer);
+        assertEquals(0, p.charge);
 
-        while (p.lives == 0) {
-            p.advanceLevel();
+        while (p.lamps == 0) {
+            p.collectSoul();
         }
         d.tap(GameDriver.POUND);
         assertEquals(3, p.state);
-        assertEquals(0, p.lives);
+        assertEquals(0, p.lamps);
         boolean flashed = false;
         boolean drops = false;
         for (int i = 0; i < 60 && p.state == 3; i++) {
@@ -200,40 +200,40 @@ public class PlayTest {
         for (int i = 0; i < 200 && g.awardCount > 0; i++) {
             d.frame();
         }
-        assertEquals(1, p.ammo);
-        int lamps = p.lives;
-        p.ammo = GameUtil.soulsPerLamp[0];
-        p.advanceLevel();
-        assertEquals(lamps + 1, p.lives);
-        assertEquals(0, p.ammo);
+        assertEquals(1, p.souls);
+        int lamps = p.lamps;
+        p.souls = GameUtil.soulsPerLamp[0];
+        p.collectSoul();
+        assertEquals(lamps + 1, p.lamps);
+        assertEquals(0, p.souls);
 
         g.addAward(x(p), y(p), (byte) 1);
         d.frame();
-        assertEquals(1, p.kind);
-        p.kind = 2;
+        assertEquals(1, p.fireLevel);
+        p.fireLevel = 2;
         g.addAward(x(p), y(p), (byte) 1);
         d.frame();
-        assertEquals(3, p.kind);
+        assertEquals(3, p.fireLevel);
         d.frames(200);
-        assertEquals(2, p.kind);
+        assertEquals(2, p.fireLevel);
 
         p.hp = 50;
         g.addAward(x(p), y(p), (byte) 2);
         d.frame();
         assertEquals(50 + GameUtil.healAmounts[0], p.hp);
-        p.hp = g.powerLevel - 1;
+        p.hp = g.maxHp - 1;
         g.addAward(x(p), y(p), (byte) 2);
         d.frame();
-        assertEquals(g.powerLevel, p.hp);
+        assertEquals(g.maxHp, p.hp);
 
-        int power = g.powerLevel;
-        int slots = g.bombCount;
+        int power = g.maxHp;
+        int slots = g.lampSlots;
         g.addAward(x(p) + 40, y(p), (byte) 5);
         for (int i = 0; i < 60 && g.awardCount > 0; i++) {
             d.frame();
         }
-        assertEquals(power + 25, g.powerLevel);
-        assertEquals(slots + 1, g.bombCount);
+        assertEquals(power + 25, g.maxHp);
+        assertEquals(slots + 1, g.lampSlots);
         assertEquals(16, p.state);
     }
 
