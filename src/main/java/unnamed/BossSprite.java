@@ -11,7 +11,7 @@ public final class BossSprite extends Enemy {
      */
     public AnimationPlayer animation2;
     public boolean ready;
-    public byte flashTimer;  // frames left in the current bullet burst
+    public byte burstTimer;  // frames left in the current bullet burst
     public byte variant;     // selects the area the burst bullets come from
 
     public BossSprite(Game game) {
@@ -19,8 +19,8 @@ public final class BossSprite extends Enemy {
         animation2 = new AnimationPlayer();
     }
 
-    public final void spawnWithScript(int x, int y, byte speed, ActionRecord[] script) {
-        super.spawnWithScript(x, y, speed, script);
+    public final void spawnWithScript(int x, int y, byte kind, ActionRecord[] script) {
+        super.spawnWithScript(x, y, kind, script);
         animation2.load(game.bossBData, game.bossBImage);
         animation2.setSequence((byte) 2);
         animation2.loop = true;
@@ -83,7 +83,7 @@ public final class BossSprite extends Enemy {
         }
         if (state == 11) {
             if (animation2.isFinished()) {
-                // Respawn at pixel (136,104) with speed 28 and run the relive script from step 0.
+                // Respawn at pixel (136,104) as kind 28 and run the relive script from step 0.
                 // Clearing ready makes the next defeat end the fight. The second life has 1000 hit
                 // points, or 1500 with optionIndex 1.
                 spawn(136, 104, (byte) 28);
@@ -101,7 +101,7 @@ public final class BossSprite extends Enemy {
         super.update();
         // During a burst, one bullet is fired per update from the area picked by variant. Other
         // variant values fire nothing but still count the timer down.
-        if (flashTimer > 0) {
+        if (burstTimer > 0) {
             switch (variant) {
                 case 0:
                     spawnEffect(0, 192, -10, -10);
@@ -110,7 +110,7 @@ public final class BossSprite extends Enemy {
                     spawnEffect(186, 186, 16, 208);
                     break;
             }
-            flashTimer--;
+            burstTimer--;
         }
         // At the last script step the script restarts from step 0, so the pattern repeats until
         // the boss is defeated.
@@ -133,7 +133,7 @@ public final class BossSprite extends Enemy {
         // profile's value picks the area.
         if ((profile = game.bulletProfiles[script[stepIndex].valueC]).type == 18) {
             variant = (byte) profile.value;
-            flashTimer = 20;
+            burstTimer = 20;
             return;
         }
         super.triggerEffect();

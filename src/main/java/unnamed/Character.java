@@ -316,24 +316,24 @@ public class Character extends Entity {
 				// Touching an enemy consumes it. Only the first touching enemy counts.
 				info = this.game.planeProfiles[enemy.kind];
 				enemy.finish();
-				if (info.speed > 0) {
+				if (info.touchDowngrade > 0) {
 					this.downgrade();
 					this.setState((byte) 9);
 				}
-				if (info.lives > 0)
-					this.takeDamage(info.lives);
+				if (info.touchDamage > 0)
+					this.takeDamage(info.touchDamage);
 				return;
 			}
 		}
 		// The boss is not removed on contact, so it can hurt again once hitTimer runs out.
 		if (this.game.bossShowing && GameUtil.intersects(this.getBodyRect(), this.game.boss.getHitRect())) {
 			info = this.game.planeProfiles[this.game.boss.kind];
-			if (info.speed > 0) {
+			if (info.touchDowngrade > 0) {
 				this.downgrade();
 				this.setState((byte) 9);
 			}
-			if (info.lives > 0)
-				this.takeDamage(info.lives);
+			if (info.touchDamage > 0)
+				this.takeDamage(info.touchDamage);
 		}
 	}
 

@@ -12,8 +12,8 @@ public final class DoorSprite extends Enemy {
         this.animation4 = new AnimationPlayer();
     }
 
-    public final void spawnWithScript(int x, int y, byte speed, ActionRecord[] script) {
-        super.spawnWithScript(x, y, speed, script);
+    public final void spawnWithScript(int x, int y, byte kind, ActionRecord[] script) {
+        super.spawnWithScript(x, y, kind, script);
         animation4.load(game.bossBData, game.bossBImage);
         // The attack layer does not loop. render rewinds it with setFrame(0) at each attack.
         animation4.setSequence((byte) 6);

@@ -136,7 +136,7 @@ public class Enemy extends Entity {
     public final void spawnFromStream(int boardX, int boardY, byte planeKind,
                                       InputStream source) {
         spawn(boardX, boardY, planeKind);
-        script = EntityFactory.loadHitboxes(source);
+        script = EntityFactory.loadScript(source);
         beginStep();
     }
 
@@ -167,8 +167,8 @@ public class Enemy extends Entity {
             // 10. Kind 20 has returned above and never reaches them.
             if (animation.frame == 1) {
                 /* award drops when the death sequence crosses frame 1 */
-                for (int drop = profile.count; drop > 0; drop--) {
-                    // Adds profile.count awards of profile.awardType; a count of zero or less
+                for (int drop = profile.dropCount; drop > 0; drop--) {
+                    // Adds profile.dropCount awards of profile.awardType; a count of zero or less
                     // gives none. The type 4 award below is added regardless.
                     game.addAward(posX >> 16, posY >> 16, (byte) profile.awardType);
                 }

@@ -35,15 +35,15 @@ public final class EntityFactory {
 		return null;
 	}
 
-	public static final ActionRecord[] loadHitboxes(InputStream stream) {
+	public static final ActionRecord[] loadScript(InputStream stream) {
 		// The count comes from one byte, so 0 gives an empty array.
 		short count = GameUtil.readByte(stream);
-		ActionRecord[] boxes = new ActionRecord[count];
+		ActionRecord[] steps = new ActionRecord[count];
 		for (int i = 0; i < count; i++) {
-			boxes[i] = new ActionRecord();
-			boxes[i].read(stream);
+			steps[i] = new ActionRecord();
+			steps[i].read(stream);
 		}
-		return boxes;
+		return steps;
 	}
 
 	public static final Character createPlayer(Game game, int x, int y, byte kind) {

@@ -3,10 +3,10 @@ package unnamed;
 import java.io.InputStream;
 
 public final class FileHeader {
-    public short count;
+    public short dropCount;
     public int hitPoints;
-    public short speed;
-    public short lives;
+    public short touchDowngrade;
+    public short touchDamage;
     public short awardType, score;
     
     public FileHeader() {
@@ -18,11 +18,11 @@ public final class FileHeader {
      */
     public final void read(InputStream is) {
         GameUtil.readByte(is);
-        count = GameUtil.readByte(is);
+        dropCount = GameUtil.readByte(is);
         GameUtil.readByte(is);
         hitPoints = GameUtil.readShort(is);
-        speed = GameUtil.readByte(is);
-        lives = GameUtil.readByte(is);
+        touchDowngrade = GameUtil.readByte(is);
+        touchDamage = GameUtil.readByte(is);
         awardType = GameUtil.readByte(is);
         score = GameUtil.readByte(is);
     }

@@ -1498,10 +1498,10 @@ public final class Game {
                 skeletonData = EntityFactory.loadAnimalData("/res/dat/skeleton.dat");
                 break;
             case 17:
-                bossPath = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/boss" + stage + "_path.dat"));
+                bossPath = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/boss" + stage + "_path.dat"));
                 break;
             case 18:
-                skeletonPath = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/skeleton_path1.dat"));
+                skeletonPath = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/skeleton_path1.dat"));
                 break;
             case 19:
                 shotImage = GameUtil.loadImage("/res/png/shot.png");
@@ -1556,16 +1556,16 @@ public final class Game {
                         shuimuData = EntityFactory.loadAnimalData("/res/dat/shuimu.dat");
                         break;
                     case 34:
-                        bigStonePath1 = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/big_stone_path1.dat"));
+                        bigStonePath1 = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/big_stone_path1.dat"));
                         break;
                     case 35:
-                        bigStonePath2 = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/big_stone_path2.dat"));
+                        bigStonePath2 = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/big_stone_path2.dat"));
                         break;
                     case 36:
-                        bigStonePath3 = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/big_stone_path3.dat"));
+                        bigStonePath3 = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/big_stone_path3.dat"));
                         break;
                     case 37:
-                        bigStonePath4 = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/big_stone_path4.dat"));
+                        bigStonePath4 = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/big_stone_path4.dat"));
                         // The help texts are built at the last stage-1 step, after bar.png and
                         // bar.dat (types 5 and 14) are loaded, because initNoticeTexts builds sprites
                         // from them.
@@ -1602,7 +1602,7 @@ public final class Game {
                         coinData = EntityFactory.loadAnimalData("/res/dat/coin.dat");
                         break;
                     case 34:
-                        coinPath = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/coin_path.dat"));
+                        coinPath = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/coin_path.dat"));
                         break;
                 }
                 break;
@@ -1634,22 +1634,22 @@ public final class Game {
                         iceUpData = EntityFactory.loadAnimalData("/res/dat/ice_up.dat");
                         break;
                     case 34:
-                        iceUpNostopPath1 = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/ice_up_nostop_path1.dat"));
-                        iceUpNostopPath2 = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/ice_up_nostop_path2.dat"));
+                        iceUpNostopPath1 = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/ice_up_nostop_path1.dat"));
+                        iceUpNostopPath2 = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/ice_up_nostop_path2.dat"));
                         break;
                     case 35:
-                        iceUpStopPath1 = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/ice_up_stop_path1.dat"));
-                        EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/ice_up_stop_path2.dat"));
+                        iceUpStopPath1 = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/ice_up_stop_path1.dat"));
+                        EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/ice_up_stop_path2.dat"));
                         break;
                     case 36:
-                        bossTailPath = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/boss3_tail_path.dat"));
-                        iceUpNostopPath3 = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/ice_up_nostop_path3.dat"));
-                        iceUpNostopPath4 = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/ice_up_nostop_path4.dat"));
+                        bossTailPath = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/boss3_tail_path.dat"));
+                        iceUpNostopPath3 = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/ice_up_nostop_path3.dat"));
+                        iceUpNostopPath4 = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/ice_up_nostop_path4.dat"));
                         break;
                     case 37:
-                        iceUpStopPath3 = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/ice_up_stop_path3.dat"));
-                        EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/ice_up_stop_path4.dat"));
-                        iceDownPath = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/ice_down_path.dat"));
+                        iceUpStopPath3 = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/ice_up_stop_path3.dat"));
+                        EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/ice_up_stop_path4.dat"));
+                        iceDownPath = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/ice_down_path.dat"));
                         break;
                 }
                 break;
@@ -1680,17 +1680,17 @@ public final class Game {
                         gooseRedData = EntityFactory.loadAnimalData("/res/dat/goose_red.dat");
                         break;
                     case 34:
-                        gooseBluePath = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/goose_blue_path.dat"));
+                        gooseBluePath = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/goose_blue_path.dat"));
                         break;
                     case 35:
-                        gooseRedPath = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/goose_red_path.dat"));
+                        gooseRedPath = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/goose_red_path.dat"));
                         break;
                     case 36:
                         firewallData = EntityFactory.loadAnimalData("/res/dat/firewall.dat");
-                        firewallPath = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/firewall_path.dat"));
+                        firewallPath = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/firewall_path.dat"));
                         break;
                     case 37:
-                        boss4RelivePath = EntityFactory.loadHitboxes(getClass().getResourceAsStream("/res/dat/boss4_relive_path.dat"));
+                        boss4RelivePath = EntityFactory.loadScript(getClass().getResourceAsStream("/res/dat/boss4_relive_path.dat"));
                         break;
                 }
                 break;

@@ -12,8 +12,8 @@ public final class SkillSprite extends Enemy {
         animation3 = new AnimationPlayer();
     }
 
-    public final void spawnWithScript(int x, int y, byte speed, ActionRecord[] script) {
-        super.spawnWithScript(x, y, speed, script);
+    public final void spawnWithScript(int x, int y, byte kind, ActionRecord[] script) {
+        super.spawnWithScript(x, y, kind, script);
         animation3.load(game.bossBData, game.bossBImage);
         animation3.setSequence((byte) 2);
         animation3.loop = true;

@@ -168,7 +168,7 @@ public class PlayTest {
             }
         }
         assertEquals(1, souls);
-        assertEquals(profile.count, drops);
+        assertEquals(profile.dropCount, drops);
         assertEquals(score + profile.score, GameUtil.score);
 
         // hurt by a bullet, then by touch
@@ -185,7 +185,7 @@ public class PlayTest {
         g.addEnemy(x(p), y(p), (byte) 1, g.skeletonPath);
         Enemy touching = g.enemies[g.enemyCount - 1];
         d.frame();
-        assertEquals(hp - g.planeProfiles[1].lives, p.hp);
+        assertEquals(hp - g.planeProfiles[1].touchDamage, p.hp);
         assertEquals(10, touching.state);
     }
 

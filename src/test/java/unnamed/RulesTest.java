@@ -49,7 +49,7 @@ public class RulesTest {
         assertArrayEquals(new byte[] {1, 1}, data.waves[0].frames[1]);
         assertEquals(1, data.waves[1].frameCount);
 
-        ActionRecord[] steps = EntityFactory.loadHitboxes(bytes(6,
+        ActionRecord[] steps = EntityFactory.loadScript(bytes(6,
                 0, 1, 0x2C, 0x01, 9, 9, 9,
                 1, 2, 0xCE, 0xFF, 20, 0, 0xFD,
                 2, 3, 0xF6, 5, 7, 0xFF, 2,
@@ -71,15 +71,15 @@ public class RulesTest {
         assertEquals(-5, steps[5].valueA);
         assertEquals(18, steps[5].valueC);
         assertEquals(3, steps[5].valueD);
-        assertEquals(0, EntityFactory.loadHitboxes(bytes(0)).length);
+        assertEquals(0, EntityFactory.loadScript(bytes(0)).length);
 
         InputStream in = bytes(9, 2, 9, 0xDC, 0x05, 1, 12, 3, 40, 77);
         FileHeader plane = new FileHeader();
         plane.read(in);
-        assertEquals(2, plane.count);
+        assertEquals(2, plane.dropCount);
         assertEquals(1500, plane.hitPoints);
-        assertEquals(1, plane.speed);
-        assertEquals(12, plane.lives);
+        assertEquals(1, plane.touchDowngrade);
+        assertEquals(12, plane.touchDamage);
         assertEquals(3, plane.awardType);
         assertEquals(40, plane.score);
         assertEquals(77, GameUtil.readByte(in));
