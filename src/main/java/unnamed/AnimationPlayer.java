@@ -26,7 +26,7 @@ public final class AnimationPlayer {
 
     public final void setFrame(byte frame) {
         // Ignored when there is no data or the frame is past the end of the current sequence.
-        if (data != null && frame < data.waves[sequence].frameCount) {
+        if (data != null && frame < data.sequences[sequence].frameCount) {
             tick = 0;
             this.frame = frame;
         }
@@ -34,7 +34,7 @@ public final class AnimationPlayer {
 
     public final void setSequence(byte sequence) {
         // data must already be set. An index past the last sequence falls back to sequence 0.
-        if (sequence >= data.waveCount) {
+        if (sequence >= data.sequenceCount) {
             sequence = 0;
         }
         this.sequence = sequence;
@@ -49,12 +49,12 @@ public final class AnimationPlayer {
     public final byte[] getHitBox() {
         FrameSequence seq;
         // An empty sequence has no box.
-        if ((seq = data.waves[sequence]).frameCount == 0) {
+        if ((seq = data.sequences[sequence]).frameCount == 0) {
             return null;
         }
         CollisionBox box;
         // A box of exactly (0,0,1,1) marks "no box" and gives null.
-        if ((box = data.stages[seq.frames[frame][0]]).hitBox[0] == 0
+        if ((box = data.frames[seq.frames[frame][0]]).hitBox[0] == 0
                 && box.hitBox[1] == 0
                 && box.hitBox[2] == 1
                 && box.hitBox[3] == 1) {
@@ -64,9 +64,9 @@ public final class AnimationPlayer {
     }
 
     public final byte[] getBodyBox() {
-        FrameSequence seq = data.waves[sequence];
+        FrameSequence seq = data.sequences[sequence];
         CollisionBox box;
-        if ((box = data.stages[seq.frames[frame][0]]).bodyBox[0] == 0
+        if ((box = data.frames[seq.frames[frame][0]]).bodyBox[0] == 0
                 && box.bodyBox[1] == 0
                 && box.bodyBox[2] == 1
                 && box.bodyBox[3] == 1) {
@@ -82,7 +82,7 @@ public final class AnimationPlayer {
         }
         // A frame's second byte is its duration in ticks. The animation is finished only once the
         // last frame has held for its full duration.
-        if (tick >= data.waves[sequence].frames[frame][1] && frame == data.waves[sequence].frameCount - 1) {
+        if (tick >= data.sequences[sequence].frames[frame][1] && frame == data.sequences[sequence].frameCount - 1) {
             return true;
         }
         return false;
@@ -90,8 +90,8 @@ public final class AnimationPlayer {
 
     public final void draw(Graphics g, int x, int y, short extraFlags, boolean advance) {
         try {
-            FrameSequence seq = data.waves[sequence];
-            CollisionBox box = data.stages[seq.frames[frame][0]];
+            FrameSequence seq = data.sequences[sequence];
+            CollisionBox box = data.frames[seq.frames[frame][0]];
             if (seq.frameCount == 0) {
                 return;
             }

@@ -3,47 +3,47 @@ package unnamed;
 import java.io.InputStream;
 
 public final class LevelData {
-    public byte tileRows;
+    public byte tileCount;
     public short[][] tiles;
-    public byte stageCount;
-    public CollisionBox[] stages;
-    public byte waveCount;
-    public FrameSequence[] waves;
+    public byte frameCount;
+    public CollisionBox[] frames;
+    public byte sequenceCount;
+    public FrameSequence[] sequences;
     
     public LevelData() {
     }
 
     /**
-     * Reads tiles, stages, then waves in that order, matching the stream layout. Each count is one
-     * byte cast to byte, so it must be 0 to 127. Any exception ends loading and leaves later
+     * Reads tiles, frames, then sequences in that order, matching the stream layout. Each count is
+     * one byte cast to byte, so it must be 0 to 127. Any exception ends loading and leaves later
      * fields as they were.
      */
     public final void load(InputStream is) {
         try {
 
-            tileRows = (byte) is.read();
+            tileCount = (byte) is.read();
             // Each tile row holds four little-endian signed 16-bit values, eight bytes per row.
-            tiles = new short[tileRows][4];
+            tiles = new short[tileCount][4];
 
-            for (int i = 0; i < tileRows; ++i) {
+            for (int i = 0; i < tileCount; ++i) {
                 for (int j = 0; j < 4; ++j)
                     tiles[i][j] = GameUtil.readSignedShort(is);
             }
             
-            stageCount = (byte) is.read();
-            stages = new CollisionBox[stageCount];
+            frameCount = (byte) is.read();
+            frames = new CollisionBox[frameCount];
             
-            for (int i = 0; i < stageCount; ++i) {
-                stages[i] = new CollisionBox();
-                stages[i].read(is);
+            for (int i = 0; i < frameCount; ++i) {
+                frames[i] = new CollisionBox();
+                frames[i].read(is);
             }
             
-            waveCount = (byte) is.read();
-            waves = new FrameSequence[waveCount];
+            sequenceCount = (byte) is.read();
+            sequences = new FrameSequence[sequenceCount];
             
-            for (int i = 0; i < waveCount; ++i) {
-                waves[i] = new FrameSequence();
-                waves[i].read(is);
+            for (int i = 0; i < sequenceCount; ++i) {
+                sequences[i] = new FrameSequence();
+                sequences[i].read(is);
             }
 
         } catch (Exception e) {

@@ -42,12 +42,12 @@ public class RulesTest {
     public void readersFollowTheirByteLayouts() throws Exception {
         LevelData data = sheet();
         assertArrayEquals(new short[] {-2, 3, 16, 8}, data.tiles[0]);
-        assertArrayEquals(new byte[] {1, 2, 3, 4}, data.stages[0].hitBox);
-        assertArrayEquals(new byte[] {-5, -6, 7, 8}, data.stages[0].bodyBox);
-        assertArrayEquals(new byte[] {-3, 4, 0, 0x20}, data.stages[0].parts[0]);
-        assertEquals(2, data.waveCount);
-        assertArrayEquals(new byte[] {1, 1}, data.waves[0].frames[1]);
-        assertEquals(1, data.waves[1].frameCount);
+        assertArrayEquals(new byte[] {1, 2, 3, 4}, data.frames[0].hitBox);
+        assertArrayEquals(new byte[] {-5, -6, 7, 8}, data.frames[0].bodyBox);
+        assertArrayEquals(new byte[] {-3, 4, 0, 0x20}, data.frames[0].parts[0]);
+        assertEquals(2, data.sequenceCount);
+        assertArrayEquals(new byte[] {1, 1}, data.sequences[0].frames[1]);
+        assertEquals(1, data.sequences[1].frameCount);
 
         ActionRecord[] steps = EntityFactory.loadScript(bytes(6,
                 0, 1, 0x2C, 0x01, 9, 9, 9,
