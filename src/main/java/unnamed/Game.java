@@ -175,7 +175,7 @@ public final class Game {
     public int savedLamps;
     public int savedFireLevel;
     public boolean inputLocked;
-    public boolean titleMode;
+    public boolean endingMode;
 
     public FileHeader[] planeProfiles;
     public ObjectDef[] bulletProfiles;
@@ -773,8 +773,8 @@ public final class Game {
             case 1:
                 // Fade-in: the bars run over the playfield or the story screen. When they finish,
                 // play (subState 2) or the story screen (subState 8) continues.
-                if (titleMode) {
-                    updateIntro();
+                if (endingMode) {
+                    updateEnding();
                     if (GameUtil.isBarsDone()) {
                         setSubState(8);
                         GameUtil.stopBars();
@@ -800,9 +800,9 @@ public final class Game {
             case 3:
                 // Fade-out: after the ending, the game returns to the splash state with fresh
                 // splash images; after a stage it goes to endStage through subState 4.
-                if (titleMode) {
+                if (endingMode) {
                     if (GameUtil.isBarsDone()) {
-                        releaseTitle();
+                        releaseEnding();
                         frameCounter = 0;
                         setState(0);
                         cmnetSplashImage = GameUtil.loadImage("/res/png/cmnet_splash.png");
@@ -862,7 +862,7 @@ public final class Game {
                 }
                 return;
             case 8:
-                updateIntro();
+                updateEnding();
                 break;
             default:
                 break;
@@ -974,7 +974,7 @@ public final class Game {
                         }
                         break;
                     case 1:
-                        if (titleMode) {
+                        if (endingMode) {
                             drawNotice(g);
                         } else {
                             drawPlayfield(g);
@@ -985,7 +985,7 @@ public final class Game {
                         drawPlayfield(g);
                         break;
                     case 3:
-                        if (titleMode) {
+                        if (endingMode) {
                             drawNotice(g);
                         } else {
                             drawPlayfield(g);
@@ -1056,7 +1056,7 @@ public final class Game {
         g.drawString("请期待正试版", 88, 50, 65);
     }
 
-    public final void updateIntro() {
+    public final void updateEnding() {
         // Any key ends the story: the bars start, and subState 3 leads back to the splash state.
         if (input.isPressed(524287)) {
             frameCounter = 0;
@@ -1178,7 +1178,7 @@ public final class Game {
                 loadLoadingScreen();
             } else if (frameCounter == 1) {
                 inputLocked = false;
-                titleMode = false;
+                endingMode = false;
                 loadStageMap(stage);
             } else if (frameCounter >= 2 && frameCounter <= 39) {
                 // Frames 2 to 39 map to loadSprite types 0 to 37. Types 0 to 24 are shared by all
@@ -1300,19 +1300,19 @@ public final class Game {
                 setSubState(0);
             } else {
                 stage = 1;
-                initTitle();
+                initEnding();
                 setSubState(1);
             }
-            // The saved stage is the one to load next, or 1 after the ending. releaseTitle later
+            // The saved stage is the one to load next, or 1 after the ending. releaseEnding later
             // clears the record.
             saveProgress();
         }
     }
 
-    public final void initTitle() {
+    public final void initEnding() {
         loadStageMap(GameUtil.randomInRange(1, 4));
         // Story screen: a random stage map as backdrop, the story text, and the player held in
-        // state 12. titleMode routes the fades to the story screens.
+        // state 12. endingMode routes the fades to the story screens.
         storyText = new TextPager(this);
         storyText.color = 0xffffff;
         storyText.text = "收服了四兽，天地终于回复了平和，妖魔们也仿佛根本没出现过一样全部消失无踪了，我们的青年剑圣也卸下武器，回到故乡，再次过起隐姓埋名的生活.....|关于剑灵和剑圣的传说，就这样永远的遗留在了洪荒时代的尘风中......|时光流逝......|五百年后，四兽的灵魂得到净化，后受命镇守天地四方，称为玄武、白虎、青龙、朱雀......";
@@ -1329,7 +1329,7 @@ public final class Game {
         player = EntityFactory.createPlayer(this, -10, 104, (byte) 0);
         player.setState((byte) 12);
         holdFire = true;
-        titleMode = true;
+        endingMode = true;
         frameCounter = 0;
         GameUtil.startBars(17, (byte) 2);
 
@@ -1337,7 +1337,7 @@ public final class Game {
         GameUtil.closeStream(in);
     }
 
-    public final void releaseTitle() {
+    public final void releaseEnding() {
         storyText = null;
         if (mapLayers != null) {
             for (int i = 0, n = mapLayers.length; i < n; i++) {
@@ -1352,7 +1352,7 @@ public final class Game {
         titleBarSprite = null;
         player = null;
         holdFire = false;
-        titleMode = false;
+        endingMode = false;
         // Clearing the record here means Continue finds no saved stage after the ending.
         GameUtil.clearRecord("game");
     }

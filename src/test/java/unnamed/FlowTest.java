@@ -76,10 +76,10 @@ public class FlowTest {
         d.play(false, 2);
         Game g = d.game;
         g.player.setState((byte) 4);
-        for (int i = 0; i < 100 && !g.titleMode; i++) {
+        for (int i = 0; i < 100 && !g.endingMode; i++) {
             d.frame();
         }
-        assertTrue(g.titleMode);
+        assertTrue(g.endingMode);
         assertEquals(1, g.stage);
         assertEquals(1, GameUtil.loadRecord("game")[0]);
         d.until(2, 8, 100);
