@@ -199,8 +199,8 @@ public final class Game {
     public int enemyCount;
     public Enemy[] enemies;
 
-    public Game(GameScreen game) {
-        input = game;
+    public Game(GameScreen screen) {
+        input = screen;
         resetState();
     }
 

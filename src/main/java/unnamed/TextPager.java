@@ -13,9 +13,9 @@ public final class TextPager {
     public int color;
     
     /**
-     * The canvas argument is not kept; text and color are set directly before wrap.
+     * The game argument is not kept; text and color are set directly before wrap.
      */
-    public TextPager(Game canvas) {
+    public TextPager(Game game) {
     }
     
     /**
