@@ -1052,8 +1052,7 @@ public final class Game {
     public final void drawNotice(Graphics g) {
         GameUtil.fillRectColor(g, 0, 0, 176, 208, 0, 0, 0);
         g.setColor(0xffffff);
-        // Anchor 65 is Graphics.BASELINE | Graphics.HCENTER, so the text is centred on x 88.
-        g.drawString("请期待正试版", 88, 50, 65);
+        g.drawString("请期待正试版", 88, 50, Graphics.BASELINE | Graphics.HCENTER);
     }
 
     public final void updateEnding() {
@@ -1280,7 +1279,7 @@ public final class Game {
         awards = null;
         boss = null;
         sideBoss = null;
-        // The player's lamps and fire level are copied into savedLamps and savedFireLevel before the
+        // The player's lamps and fire level go into savedLamps and savedFireLevel before the
         // player reference is dropped. Moving this below the next line loses them.
         savedLamps = player.lamps;
         savedFireLevel = player.fireLevel;
@@ -1418,7 +1417,7 @@ public final class Game {
             addEnemyObject(spawns[spawnIndex]);
             spawnIndex++;
         }
-        // While the boss is shown and player.fireLevel is below 4, a wave starts on frames 99, 299, 499
+        // With the boss shown and player.fireLevel below 4, a wave starts on frames 99, 299, 499
         // and so on.
         if (bossShowing && player.fireLevel < 4 && frameCounter % 200 == 99) {
             startWarning();
@@ -1911,7 +1910,7 @@ public final class Game {
         } else {
             hudSprite.playSequence(g, (byte) 0, 143, 177, true, (short) 0, !inputLocked);
         }
-        // Draws one 4 by 4 dot per lamp slot, offset by one pixel from the orbit point, with y measured
+        // One 4 by 4 dot per lamp slot, offset by one pixel from the orbit point, with y measured
         // up from the bottom edge at 208. addLampSlot caps lampSlots at 8.
         for (int i = 0; i < lampSlots; i++) {
             GameUtil.drawImageClipped(g, GameUtil.orbitPoints[i][0] - 1, (208 - GameUtil.orbitPoints[i][1]) - 1, barImage, 24, 13, 4, 4, 0);

@@ -52,8 +52,7 @@ public final class GameUtil
     public static int[] sineTable;
 
     static {
-        // Font.getFont(32, 0, 8) is FACE_MONOSPACE, STYLE_PLAIN, SIZE_SMALL.
-        GameUtil.font = Font.getFont(32, 0, 8);
+        GameUtil.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = GameUtil.font.getHeight();
         GameUtil.fireInterval = 1;
         healAmounts = new byte[] { 25, 15 };
